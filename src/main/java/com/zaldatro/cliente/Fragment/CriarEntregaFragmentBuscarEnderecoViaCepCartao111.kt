@@ -1,0 +1,73 @@
+package com.zaldatro.cliente.Fragment
+
+import android.widget.EditText
+import android.widget.Toast
+
+import com.zaldatro.cliente.R
+import com.zaldatro.cliente.domain.CEP
+import com.zaldatro.cliente.helper.CriarEntregaHelper
+import com.zaldatro.cliente.service.BuscaPorCepService
+
+import es.dmoral.toasty.Toasty
+
+import kotlin.jvm.functions.Function1
+
+import kotlinx.coroutines.CoroutineScope
+
+import org.jetbrains.anko.AlertDialogBuilder
+import org.jetbrains.anko.AnkoAsyncContext
+
+/**
+ * Nested background task for the card form's CEP lookup. It reaches the fragment through
+ * parent.parent.parent.
+ */
+internal class CriarEntregaFragmentBuscarEnderecoViaCepCartao111(private val parent: CriarEntregaFragmentBuscarEnderecoViaCepCartao11, private val charSequence: CharSequence, private val progressDialog: AlertDialogBuilder) : Function1<AnkoAsyncContext<CoroutineScope>, Unit> {
+    override fun invoke(ankoAsyncContext: AnkoAsyncContext<CoroutineScope>) {
+        val status = BuscaPorCepService().requisitarCepParaApi(parent.parent.parent.context
+                ?: throw NullPointerException(), charSequence.toString())
+        parent.parent.parent.requireActivity().runOnUiThread {
+            // The progress dialog is dismissed first, even if the activity is already gone.
+            progressDialog.dismiss()
+            if (parent.parent.parent.activity != null) {
+                if (!status.status) {
+                    Toasty.warning(parent.parent.parent.activity
+                            ?: throw NullPointerException(), status.mensagem, Toast.LENGTH_SHORT, true).show()
+                } else {
+                    // A success status is assumed to carry a CEP result. Any other type throws
+                    // here.
+                    val cep = status.resultado as CEP
+                    val rua = cep.rua
+                    val cidade = cep.cidade
+                    val uf = cep.uf
+                    // An empty street leaves the address field as it is, whereas the city and UF
+                    // fields are cleared.
+                    if (rua != "") {
+                        // The shortened street from the helper is preferred, with a fallback to
+                        // the raw street when the helper returns an empty string.
+                        val resumeEnderecoCep = CriarEntregaHelper.resumeEnderecoCep(rua)
+                        if (resumeEnderecoCep != "") {
+                            parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_endereco).setText(resumeEnderecoCep)
+                        } else {
+                            parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_endereco).setText(rua)
+                        }
+                    }
+
+                    // City and UF are always overwritten, with an empty string when the lookup has
+                    // none, so stale values from an earlier CEP do not remain.
+                    if (cidade != "") {
+                        parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_cidade).setText(cidade)
+                    } else {
+                        parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_cidade).setText("")
+                    }
+
+                    if (uf != "") {
+                        parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_uf).setText(uf)
+                    } else {
+                        parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_uf).setText("")
+                    }
+
+                }
+            }
+        }
+    }
+}

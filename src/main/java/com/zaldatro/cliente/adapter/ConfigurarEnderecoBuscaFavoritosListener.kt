@@ -1,0 +1,16 @@
+package com.zaldatro.cliente.adapter
+
+import android.view.View
+import org.jetbrains.anko.AlertDialogBuilder
+
+/**
+ * Switches the dialog to the favorites screen first, then the adapter fills it for the row.
+ */
+class ConfigurarEnderecoBuscaFavoritosListener (private val lambda: ConfigurarEnderecoLambda,
+                                                private val formaEnderecoView: View,
+                                                private val formaEnderecoDialog: AlertDialogBuilder): View.OnClickListener {
+    override fun onClick(p0: View?) {
+        lambda.adapter.estadoViewBuscaEndereco(lambda.adapter.ESTADO_TELA_FAVORITOS, formaEnderecoView)
+        lambda.adapter.buscaPorFavoritos(lambda.holder, formaEnderecoDialog, formaEnderecoView)
+    }
+}
