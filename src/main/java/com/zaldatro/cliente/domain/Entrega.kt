@@ -137,11 +137,11 @@ class Entrega {
     fun retornarDescricao(resumido: Boolean): String {
         if (cancelada)
             return if (resumido) "Cancelado" else "Pedido cancelado."
-        if (status.id == 1L)
+        if (status.id == 1)
             return if (resumido) "Aguardando" else "Aguarde enquanto encontramos entregadores na sua região."
-        if (status.id == 2L)
+        if (status.id == 2)
             return if (resumido) "Confirmado" else "Entregador confirmado, aguarde o inicio da corrida."
-        if (status.id == 3L) {
+        if (status.id == 3) {
             if (resumido)
                 return "A caminho "
             else {
@@ -163,7 +163,7 @@ class Entrega {
                 return descricao
             }
         }
-        if (status.id == 4L)
+        if (status.id == 4)
             return if (resumido) "Finalizado" else "Serviço finalizado pelo entregador."
         return ""
     }

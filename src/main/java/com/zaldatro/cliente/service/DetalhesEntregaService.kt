@@ -206,7 +206,7 @@ class DetalhesEntregaService {
                 }
 
                 if (!protocoloJSON.isNull("concluido")) {
-                    protocolo.isConcluido = protocoloJSON.getBoolean("concluido")
+                    protocolo.concluido = protocoloJSON.getBoolean("concluido")
                 }
 
                 if (!protocoloJSON.isNull("dataFinalizacao")) {
