@@ -3,7 +3,7 @@ package com.applitools.eyes.android.core;
 /**
  * Chooses when mismatches are turned into a TestFailedException: on each check or on close.
  */
-enum FailureReports {
+public enum FailureReports {
     IMMEDIATE,
     ON_CLOSE;
 }
