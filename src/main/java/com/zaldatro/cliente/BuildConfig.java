@@ -7,7 +7,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "appCanguruExpresso";
   public static final int VERSION_CODE = 70;
   public static final String VERSION_NAME = "8.3";
-  public static final String URL_BASE = "https://delivery-service.example";
+  public static final String URL_BASE = System.getProperty("zaldatro.url", "https://delivery-service.example");
   public static final String TRANSPORTADORA = "1351";
   public static final String ORIGEM = "NOVO_APP_ANDROID";
   public static final boolean desabilitarLoginFacebook = false;
