@@ -6,12 +6,14 @@ import com.facebook.login.LoginResult
 import org.jetbrains.anko.AlertDialogBuilder
 
 /**
- * Handles the Facebook login result for the no-login popup; only success has an effect.
+ * Handles the Facebook login result for the no-login popup; only success has an effect: the
+ * app's own log-in with that Facebook account.
  */
-class EntregaSemLoginFacebookCallback internal constructor(private val entregaSemLoginAlert: AlertDialogBuilder) : FacebookCallback<LoginResult> {
+class EntregaSemLoginFacebookCallback internal constructor(private val activity: HomeActivity, private val entregaSemLoginAlert: AlertDialogBuilder) : FacebookCallback<LoginResult> {
     override fun onSuccess(loginResult: LoginResult) {
         // Closes the popup once login succeeds.
         entregaSemLoginAlert.dismiss()
+        activity.efetuarLoginFacebook(loginResult.accessToken.token, loginResult.accessToken.userId)
     }
 
     override fun onCancel() {
