@@ -7,8 +7,8 @@ import com.zaldatro.cliente.HomeActivity
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.sdk27.coroutines.__TextWatcher
 
-class BuscarEnderecoViaCepCartaoWatcher(private val fragment: CriarEntregaFragment,
-                                        private val adicionarCartaoView: View
+class BuscarEnderecoViaCepCartaoWatcher(val fragment: CriarEntregaFragment,
+                                        val adicionarCartaoView: View
                                     ): (__TextWatcher) -> Unit{
     override fun invoke(watcher: __TextWatcher) {
         watcher.onTextChanged { cep, _, _, _ ->
@@ -24,7 +24,7 @@ class BuscarEnderecoViaCepCartaoWatcher(private val fragment: CriarEntregaFragme
 
             // The address lookup runs off the main thread, with the progress dialog handed to the
             // task.
-            doAsync(task = BuscarEnderecoViaCepAsync(this, cep, progressDialog))
+            doAsync(task = CriarEntregaFragmentBuscarEnderecoViaCepCartao111(this@BuscarEnderecoViaCepCartaoWatcher, cep, progressDialog))
         }
     }
 }

@@ -304,7 +304,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
             cidade.identificador = AppSession.cidadeFixaIdentificador
             cidade.nome = AppSession.cidadeFixaNome
 
-            entrega.cidadeEntrega = cidade
+            entrega.setCidadeEntrega(cidade)
 
             // The city is written both to the label and to the autocomplete adapter, so address
             // suggestions are limited to the chosen city.
@@ -316,7 +316,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
                 cidade.nome = AppSession.cidadeNome
                 cidade.identificador = AppSession.cidadeIdentificador
 
-                entrega.cidadeEntrega = cidade
+                entrega.setCidadeEntrega(cidade)
 
                 view!!.findViewById<TextView>(R.id.txt_cidade_servico).text = "em ${entrega.retornarCidade(false)}"
                 adapter?.autoCompleteAdapter?.setCidade(entrega.retornarCidade(true))
@@ -409,20 +409,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
 
         val layoutManager = LinearLayoutManager(activity!!)
 
-        alertDialogCidades = requireActivity().alert {
-            customView {
-                verticalLayout {
-                    recyclerView {
-                        setLayoutManager(layoutManager)
-                        adapter = adapterCidade
-                    }.lparams(width = matchParent, height = wrapContent)
-                }
-
-                adapterCidade.setOnClickListener {
-                    itemSelecionadoNaListaDeCidade(it)
-                }
-            }
-        }.show()
+        alertDialogCidades = requireActivity().alert(PopupCidadeConfig(this, viewCidade, layoutManager, adapterCidade)).show()
     }
 
     /**
@@ -430,7 +417,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
      * written so that other saved fields are not overwritten with in-memory defaults.
      */
     fun itemSelecionadoNaListaDeCidade(cidade: Cidade) {
-        entrega.cidadeEntrega = cidade
+        entrega.setCidadeEntrega(cidade)
         view!!.findViewById<TextView>(R.id.txt_cidade_servico).text = "em ${entrega.retornarCidade(false)}"
         adapter?.autoCompleteAdapter?.setCidade(entrega.retornarCidade(true))
         calcularOrcamento()
@@ -640,11 +627,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
         builder.setFragmentManager(fragmentManager)
         builder.setStyleResId(R.style.BetterPickersDialogFragment)
         builder.setMinYear(2000)
-        builder.addExpirationPickerDialogHandler(object : ExpirationPickerDialogFragment.ExpirationPickerDialogHandler {
-            override fun onDialogExpirationSet(reference: Int, year: Int, monthOfYear: Int) {
-                view.findViewById<TextView>(R.id.cartao_vencimento).text = String.format("%02d/%d", monthOfYear, year)
-            }
-        })
+        builder.addExpirationPickerDialogHandler(CriarEntregaFragmentAbrirCalendarioCartao1(view))
         builder.show()
     }
 
@@ -716,51 +699,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
         val adapter = ArrayAdapter<Any>(activity!!, R.layout.view_lista_text, formaPagamento)
         viewPagamento.findViewById<ListView>(R.id.lista_servico).adapter = adapter
 
-        viewPagamento.findViewById<ListView>(R.id.lista_servico).setOnItemClickListener { _, _, i, _ ->
-            val item = adapter.getItem(i)
-
-            when(item) {
-                "Dinheiro" -> {
-                    entrega.alterarFormaDePagamento("DINHEIRO", "SIMPLES")
-                    entrega.cobrarEm = 0
-                    view!!.findViewById<TextView>(R.id.txt_forma_pagamento).text = entrega.retornarDescricaoFormaPagamento(false)
-                    pagamentoDialog.dismiss()
-                    verificarEstadoTrocoCobrarEmView()
-                }
-
-                "Máquina de cartão" -> {
-                    entrega.alterarFormaDePagamento("MAQUINA_CARTAO", "SIMPLES")
-                    view!!.findViewById<TextView>(R.id.txt_forma_pagamento).text = entrega.retornarDescricaoFormaPagamento(false)
-                    pagamentoDialog.dismiss()
-                    verificarEstadoTrocoCobrarEmView()
-                }
-
-                "Zaldatro contrato" -> {
-                    entrega.alterarFormaDePagamento("ZALDATRO_CONTRATO", "SIMPLES")
-                    view!!.findViewById<TextView>(R.id.txt_forma_pagamento).text = entrega.retornarDescricaoFormaPagamento(false)
-                    pagamentoDialog.dismiss()
-                    verificarEstadoTrocoCobrarEmView()
-                }
-
-                "Faturado" -> {
-                    entrega.alterarFormaDePagamento("FATURADO", "CORPORATIVO")
-                    view!!.findViewById<TextView>(R.id.txt_forma_pagamento).text = entrega.retornarDescricaoFormaPagamento(false)
-                    pagamentoDialog.dismiss()
-                    verificarEstadoTrocoCobrarEmView()
-                }
-
-                "+ Adicionar Cartão de crédito" ->
-                    abrirDialogAdicionarCartao(pagamentoDialog)
-
-                else -> {
-                    entrega.alterarFormaDePagamento("ONLINE_CARTAO_CREDITO", "SIMPLES")
-                    entrega.cartao = item as Cartao
-                    pagamentoDialog.dismiss()
-                    view!!.findViewById<TextView>(R.id.txt_forma_pagamento).text = entrega.retornarDescricaoFormaPagamento(false)
-                    verificarEstadoTrocoCobrarEmView()
-                }
-            }
-        }
+        viewPagamento.findViewById<ListView>(R.id.lista_servico).onItemClickListener = CriarEntregaFragmentAbrirDialogFormaPagamento1(this, adapter, pagamentoDialog)
 
     }
 
@@ -792,9 +731,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
                 Toasty.warning(activity!!, resultado.mensagem, Toast.LENGTH_SHORT).show()
         }
 
-        adicionarCartaoView.findViewById<TextView>(R.id.txt_cancelar_cartao_passo_um).setOnClickListener {
-            adicionarCartaoDialog.dismiss()
-        }
+        adicionarCartaoView.findViewById<TextView>(R.id.txt_cancelar_cartao_passo_um).setOnClickListener(CriarEntregaFragmentAbrirDialogAdicionarCartao2(adicionarCartaoDialog))
 
         // Printed name and state are forced to upper case as they are typed.
         adicionarCartaoView.findViewById<EditText>(R.id.cartao_nome_impresso).setFilters(arrayOf(InputFilter.AllCaps()))
@@ -897,10 +834,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
     }
 
     fun buscarEnderecoViaCepCartao(adicionarCartaoView: View) {
-        adicionarCartaoView.findViewById<EditText>(R.id.cartao_endereco_cep).textChangedListener {
-            afterTextChanged {
-            }
-        }
+        adicionarCartaoView.findViewById<EditText>(R.id.cartao_endereco_cep).textChangedListener(BuscarEnderecoViaCepCartaoWatcher(this, adicionarCartaoView))
     }
 
     /**
@@ -1035,10 +969,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
                 adicionarCentroCusto(edtDescricao.text.toString(), alertDialogBuilder)
         }
 
-        custoView.findViewById<TextView>(R.id.txt_voltar_adicionar_centro_custo).setOnClickListener {
-            custoView.findViewById<View>(R.id.ic_selecionar_centro_custo).visibility = View.VISIBLE
-            custoView.findViewById<View>(R.id.ic_adicionar_centro_custo).visibility = View.GONE
-        }
+        custoView.findViewById<TextView>(R.id.txt_voltar_adicionar_centro_custo).setOnClickListener(CriarEntregaFragmentAbrirDialogAdicionarCentroCusto2(custoView))
     }
 
     /**
@@ -1165,8 +1096,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
         if (!(activity!! as HomeActivity).logado) return
         if (!(activity!! as HomeActivity).verificaConexao()) return
 
-        doAsync {
-        }
+        doAsync(ListarCartoesSalvosTask(this))
     }
 
     fun carregarCentroDeCusto() {
@@ -1179,8 +1109,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
 
         view!!.findViewById<TextView>(R.id.txt_centro_custo).visibility = View.VISIBLE
 
-        doAsync {
-        }
+        doAsync(CarregarCentroDeCustoTask(this))
     }
 
    public fun adicionarCentroCusto(descricao: String, dialogBuilder: AlertDialogBuilder) {
@@ -1188,19 +1117,14 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
 
         val progressDialog = criarView.criarProgressDialog(activity!!)
 
-        doAsync {
-            uiThread {
-                progressDialog.dismiss()
-            }
-        }
+        doAsync(CriarEntregaFragmentAdicionarCentroCusto1(this, descricao, dialogBuilder, progressDialog))
     }
 
      fun carregarDadosZaldatroContrato() {
         if (!(activity!! as HomeActivity).verificaConexao()) return
         if (!(activity!! as HomeActivity).empresa) return
 
-        doAsync {
-        }
+        doAsync(CarregarDadosZaldatroContratoTask(this))
     }
 
      fun validarVoucher(voucher: String, quantidadeEnderecos: String, dialogBuilder: AlertDialogBuilder) {
@@ -1208,11 +1132,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
 
         val progressDialog = criarView.criarProgressDialog(activity!!)
 
-        doAsync {
-            uiThread {
-                progressDialog.dismiss()
-            }
-        }
+        doAsync(ValidarVoucherAction(this, voucher, quantidadeEnderecos, dialogBuilder, progressDialog))
     }
 
     /**
@@ -1244,11 +1164,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
 
         val progressDialog = criarView.criarProgressDialog(activity!!)
 
-        doAsync {
-            uiThread {
-                progressDialog.dismiss()
-            }
-        }
+        doAsync(CarregarListaCidadesTask(this, progressDialog))
     }
 
     /**

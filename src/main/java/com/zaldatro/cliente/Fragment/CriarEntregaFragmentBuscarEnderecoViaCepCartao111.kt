@@ -19,18 +19,18 @@ import org.jetbrains.anko.AnkoAsyncContext
 
 /**
  * Nested background task for the card form's CEP lookup. It reaches the fragment through
- * parent.parent.parent.
+ * parent.fragment.
  */
-internal class CriarEntregaFragmentBuscarEnderecoViaCepCartao111(private val parent: CriarEntregaFragmentBuscarEnderecoViaCepCartao11, private val charSequence: CharSequence, private val progressDialog: AlertDialogBuilder) : Function1<AnkoAsyncContext<CoroutineScope>, Unit> {
+internal class CriarEntregaFragmentBuscarEnderecoViaCepCartao111(private val parent: BuscarEnderecoViaCepCartaoWatcher, private val charSequence: CharSequence, private val progressDialog: AlertDialogBuilder) : Function1<AnkoAsyncContext<CoroutineScope>, Unit> {
     override fun invoke(ankoAsyncContext: AnkoAsyncContext<CoroutineScope>) {
-        val status = BuscaPorCepService().requisitarCepParaApi(parent.parent.parent.context
+        val status = BuscaPorCepService().requisitarCepParaApi(parent.fragment.context
                 ?: throw NullPointerException(), charSequence.toString())
-        parent.parent.parent.requireActivity().runOnUiThread {
+        parent.fragment.requireActivity().runOnUiThread {
             // The progress dialog is dismissed first, even if the activity is already gone.
             progressDialog.dismiss()
-            if (parent.parent.parent.activity != null) {
+            if (parent.fragment.activity != null) {
                 if (!status.status) {
-                    Toasty.warning(parent.parent.parent.activity
+                    Toasty.warning(parent.fragment.activity
                             ?: throw NullPointerException(), status.mensagem, Toast.LENGTH_SHORT, true).show()
                 } else {
                     // A success status is assumed to carry a CEP result. Any other type throws
@@ -46,24 +46,24 @@ internal class CriarEntregaFragmentBuscarEnderecoViaCepCartao111(private val par
                         // the raw street when the helper returns an empty string.
                         val resumeEnderecoCep = CriarEntregaHelper.resumeEnderecoCep(rua)
                         if (resumeEnderecoCep != "") {
-                            parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_endereco).setText(resumeEnderecoCep)
+                            parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_endereco).setText(resumeEnderecoCep)
                         } else {
-                            parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_endereco).setText(rua)
+                            parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_endereco).setText(rua)
                         }
                     }
 
                     // City and UF are always overwritten, with an empty string when the lookup has
                     // none, so stale values from an earlier CEP do not remain.
                     if (cidade != "") {
-                        parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_cidade).setText(cidade)
+                        parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_cidade).setText(cidade)
                     } else {
-                        parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_cidade).setText("")
+                        parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_cidade).setText("")
                     }
 
                     if (uf != "") {
-                        parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_uf).setText(uf)
+                        parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_uf).setText(uf)
                     } else {
-                        parent.parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_uf).setText("")
+                        parent.adicionarCartaoView.findViewById<EditText>(R.id.cartao_uf).setText("")
                     }
 
                 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 
 import es.dmoral.toasty.Toasty
 
-class MontarPopupCidadeDismissListener(private val owner: MontarPopupCidadeTask): (DialogInterface) -> Unit{
+internal class MontarPopupCidadeDismissListener(private val owner: PopupCidadeConfig): (DialogInterface) -> Unit{
     override fun invoke(p1: DialogInterface) {
         // Caso não tenha selecionado nenhuma cidade
         if(owner.fragment.entrega.cidade.nome == "" || owner.fragment.entrega.cidade.identificador == ""){

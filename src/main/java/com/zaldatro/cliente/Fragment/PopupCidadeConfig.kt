@@ -15,7 +15,7 @@ import org.jetbrains.anko.AlertBuilder
  * custom view.
  */
 internal class PopupCidadeConfig(
-    private val fragment: CriarEntregaFragment,
+    val fragment: CriarEntregaFragment,
     private val cidadeView: View,
     private val linearLayoutManager: LinearLayoutManager,
     private val cidadeAdapter: ListaCidadesAdapter

@@ -47,7 +47,7 @@ import org.jetbrains.anko.AlertDialogBuilder
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, private val entrega: Entrega) : RecyclerView.Adapter<CriarEntregaAdapter.MyViewHolder>(), ItemTouchHelperAdapter {
+class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, val entrega: Entrega) : RecyclerView.Adapter<CriarEntregaAdapter.MyViewHolder>(), ItemTouchHelperAdapter {
 
 	val layoutInflater: LayoutInflater = c.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 	val activity: HomeActivity
@@ -225,7 +225,7 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, p
 	}
 
 	private fun configurarEndereco(holder: MyViewHolder) {
-		holder.txt_endereco.setOnClickListener(ConfigurarEnderecoClickListener(this, holder))
+		holder.txt_endereco.setOnClickListener(ConfigurarEnderecoLambda(this, holder))
 	}
 
 	fun buscaPorEndereco(holder: MyViewHolder, formaDeBuscaDialog: AlertDialogBuilder, formaEnderecoView: View) {
@@ -619,11 +619,11 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, p
 	}
 
 	private fun configurarResponsavelNoLocal(holder: MyViewHolder) {
-		holder.txt_dados_responsavel.setOnClickListener(ConfigurarResponsavelClickListener(this, holder))
+		holder.txt_dados_responsavel.setOnClickListener(ConfigurarResponsavelNoLocalClickListener(this, holder))
 	}
 
 	private fun configurarDescricao(holder: MyViewHolder) {
-		holder.txt_descricao.setOnClickListener(ConfigurarDescricaoClickListener(this, holder))
+		holder.txt_descricao.setOnClickListener(ConfigurarDescricaoLambda(this, holder))
 	}
 
 	/**
@@ -778,9 +778,7 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, p
 	}
 
 	/**
-	 * The CEP is sent with its hyphen removed, for example "89000-000" becomes "89000000". The
-	 * service signals an unknown CEP with a fixed error string, and a successful result holds the
-	 * street before the first "##".
+	 * The CEP is looked up on the server by BuscarEnderecoComCepLambda (BuscaPorCepService).
 	 */
 	private fun buscarEnderecoComCep(viewCep: View, holder: MyViewHolder, formaDeBuscaDialog: AlertDialogBuilder, formaEnderecoView: View) {
 		val cep = viewCep.findViewById<EditText>(R.id.edt_cep).text.toString()
@@ -789,68 +787,8 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, p
 			return
 		}
 		if (!activity.verificaConexao()) {return}
-		val pd = activity.criarView.criarProgressDialog(activity)
-		doAsync {
-			try {
-				val endereco = CEPService().obterEnderecoPorCEP(cep.replace("-", ""))
-				if (endereco != "Erro: ***CEP inválido") {
-					// From here on the work runs on the UI thread, including the blocking Geocoder
-					// calls.
-					uiThread {
-						val logradouro = endereco.split("##")[0]
-						val geocoder = Geocoder(activity)
-						val listAddressLogradouro = geocoder.getFromLocationName("$logradouro, ", 1)
-						listAddressLogradouro?.let {
-							var location: LatLng
-							location = LatLng(listAddressLogradouro[0].latitude, listAddressLogradouro[0].longitude)
-							val cidade = if(listAddressLogradouro[0].locality == null)
-								listAddressLogradouro[0].subAdminArea
-							else
-								listAddressLogradouro[0].locality
-							val cidadeLocation = gerarEnderecoComLatLng(location)
-							val listAddressCidadeLocation = geocoder.getFromLocationName("$logradouro, $cidadeLocation", 1)
-							// The street is looked up again, this time with the place name found
-							// by reverse-geocoding. If the city differs from the first lookup the
-							// address is rejected, so one order stays within one city.
-							if(listAddressCidadeLocation[0].locality != cidade) {
-								Toasty.warning(activity, "Desculpa, o sistema não suporta mais de uma cidade durante a realização do pedido de entrega", Toast.LENGTH_LONG, true).show()
-								uiThread { pd.dismiss() }
-								return@uiThread
-							} else {
-								setDadosEntregaLista(TIPO_CEP, holder.adapterPosition, cep)
-								// The CEP is saved before the number and complement are entered.
-								// abrirDialogSetComplEntrega keeps it because veioDoCep is true.
-								estadoViewBuscaEndereco(ESTADO_TELA_NUMERO, formaEnderecoView)
-								uiThread {
-									abrirDialogSetNumeroEntrega(holder, formaDeBuscaDialog, formaEnderecoView, ESTADO_TELA_CEP, logradouro, true, false, null)
-									pd.dismiss()
-								}
-							}
-						} ?: kotlin.run {
-							uiThread {
-								val mydialog = AlertDialogBuilder(activity)
-								mydialog.title("Erro inesperado")
-								mydialog.message("Desculpe ocorreu um erro durante o processamento da solicitação. Tente novamente em alguns instantes.")
-								mydialog.positiveButton("OK") { }
-								mydialog.show()
-								pd.dismiss()
-							}
-						}
-					}
-				} else {
-					uiThread {
-						Toasty.warning(activity, "CEP não encontrado, digite um cep válido.", Toast.LENGTH_SHORT, true).show()
-						pd.dismiss()
-					}
-				}
-			} catch (e: Exception) {
-				e.printStackTrace()
-				uiThread {
-					Toasty.warning(activity, "Desculpe ocorreu um erro durante o processamento da solicitação. Tente novamente em alguns instantes.", Toast.LENGTH_SHORT, true).show()
-					pd.dismiss()
-				}
-			}
-		}
+		val pd = activity.getCriarView().criarProgressDialog(activity)
+		doAsync(BuscarEnderecoComCepLambda(this, cep, holder, formaEnderecoView, formaDeBuscaDialog, pd))
 	}
 
 	/**
@@ -863,97 +801,9 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, p
 			return
 		}
 		if (!activity.verificaConexao()) { return }
-		val pd = activity.criarView.criarProgressDialog(activity)
+		val pd = activity.getCriarView().criarProgressDialog(activity)
 		orcamentoOk = false
-		doAsync {
-			// Copies the adapter's rows into entrega before distance and price are computed, so
-			// the request sees the current order.
-			adicionarEnderecosNaEntrega()
-			val status = entrega.getDistanciaTotal(activity)
-			val distanciaTotalAPI = status.mensagem
-			val valorCalculadoMapBox = entrega.getValorZaldatro(activity, 0.0, -1.0)
-			try {
-				// An empty distance message is treated as a failed call to the server.
-				if (distanciaTotalAPI == "") {
-					uiThread {
-						Toasty.warning(activity, "Erro ao se comunicar com o servidor, tente novamente.", Toast.LENGTH_SHORT, true).show()
-						pd.dismiss()
-					}
-					return@doAsync
-				} else {
-					val valorCalculadoMapBoxOK = CriarEntregaHelper.convertCalcularValorOrcamento(valorCalculadoMapBox)
-					// A price of zero means the route could not be priced. Only the distance is
-					// shown, and orcamentoOk stays false.
-					if(valorCalculadoMapBoxOK.toDouble() == 0.0) {
-						if(distanciaTotalAPI != "") {
-							uiThread {
-								val garantaoView = (activity).criarView.dialogMoto()
-								(activity).criarView.mudarValorDialogMoto(garantaoView, "   Calculado: <b>$distanciaTotalAPI</b>")
-								(activity).criarView.mudarValorDialogMoto(garantaoView, "   <b>Falta maiores informações da</br>" +
-										"rota, tente novamente em alguns instantes</b>")
-								val builder = AlertDialogBuilder(activity)
-								builder.title("Houve um erro ao calcular")
-								builder.customView(garantaoView)
-								builder.positiveButton("OK") { }
-								builder.show()
-								pd.dismiss()
-								return@uiThread
-							}
-						} else {
-							uiThread {
-								Toasty.warning(activity, "Erro ao se comunicar com o servidor, tente novamente.", Toast.LENGTH_SHORT, true).show()
-								pd.dismiss()
-								return@uiThread
-							}
-						}
-					}
-					val mensagemDialog = activity.criarView.mensagemDialogOrcamento(distanciaTotalAPI, valorCalculadoMapBoxOK)
-					uiThread {
-						val valor = mensagemDialog.second
-						val mydialog = AlertDialogBuilder(activity)
-						mydialog.title("Orçamento")
-						mydialog.message(mensagemDialog.first)
-						mydialog.positiveButton("Fechar") { }
-						mydialog.show()
-						val valoEntregaTxt = activity.frCriarEntrega.frCriarEntregaView().findViewById(R.id.txtValorEntrega) as TextView
-						activity.frCriarEntrega.frCriarEntregaView().findViewById<View>(R.id.view_valor).visibility = View.VISIBLE
-						@SuppressLint("SetTextI18n")
-						val aux = "$valor"
-						valoEntregaTxt.text = "$aux"
-						val llBotoesIncluir = activity.frCriarEntrega.frCriarEntregaView().findViewById(R.id.llBotoesIncluir) as LinearLayout
-						val incluirVoltaBtn = activity.frCriarEntrega.frCriarEntregaView().findViewById(R.id.btn_incluir_volta) as AppCompatButton
-						val incluirParadaBtn = activity.frCriarEntrega.frCriarEntregaView().findViewById(R.id.btn_incluir_parada) as AppCompatButton
-						llBotoesIncluir.visibility = View.VISIBLE
-						// Buttons for adding a stop and a return trip are enabled from the first
-						// row's street and number.
-						CriarEntregaHelper.validarBtnIncluirParada(listaEnderecos[0].rua, incluirParadaBtn)
-						if(CriarEntregaHelper.validarBtnIncluirVolta()) {
-							CriarEntregaHelper.validarBtnIncluirVolta(listaEnderecos[0].rua, listaEnderecos[0].num, incluirVoltaBtn)
-						} else {
-							incluirVoltaBtn.visibility = View.GONE
-						}
-						// Set last on the UI thread, just before atualizaMovimentoEnderecos, so
-						// dragging is only enabled after the quote is shown.
-						orcamentoOk = true
-						atualizaMovimentoEnderecos()
-						pd.dismiss()
-						return@uiThread
-					}
-
-				}
-				return@doAsync
-			} catch (e: Exception) {
-				e.printStackTrace()
-			}
-			// Reached only when the try block threw. Every successful or handled path returns
-			// earlier.
-			uiThread {
-				Toasty.warning(activity, "Houve um erro ao calcular, tente novamente.", Toast.LENGTH_LONG, true).show()
-				orcamentoOk = false
-				pd.dismiss()
-				return@uiThread
-			}
-		}
+		doAsync(CalcularOrcamentoLambda(this, pd))
 	}
 
 	fun atualizaLocalizacaoGps(){
