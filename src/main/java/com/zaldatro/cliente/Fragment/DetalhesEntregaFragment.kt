@@ -1,10 +1,8 @@
 package com.zaldatro.cliente.Fragment
 
 import android.graphics.Color
-import android.net.http.AndroidHttpClient
 import android.os.Bundle
 import android.os.Handler
-import android.os.Looper
 import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
@@ -31,8 +29,6 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
-import com.google.gson.Gson
-import com.google.maps.android.PolyUtil
 import com.zaldatro.cliente.HomeActivity
 import com.zaldatro.cliente.R
 import com.zaldatro.cliente.adapter.DetalhesLateraisAdapter
@@ -47,15 +43,10 @@ import com.zaldatro.cliente.util.ProgressBarAnimation
 
 import es.dmoral.toasty.Toasty
 
-import java.io.BufferedReader
-import java.io.IOException
-import java.io.InputStream
-import java.io.InputStreamReader
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.Calendar
+
+import kotlin.jvm.internal.Ref
 
 import kotlinx.android.synthetic.main.fragment_detalhes_entrega.*
 import kotlinx.android.synthetic.main.view_avaliar_servico_menu.view.*
@@ -67,15 +58,11 @@ import kotlinx.android.synthetic.main.view_mais_detalhes_entrega.view.*
 import kotlinx.android.synthetic.main.view_visualizar_foto_zaldatro.view.*
 import kotlinx.android.synthetic.main.view_visualizar_imagem_lateral.view.*
 
-import org.apache.http.HttpStatus
-import org.apache.http.client.methods.HttpGet
 import org.jetbrains.anko.AlertDialogBuilder
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
 
 class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
 
-    var client: AndroidHttpClient? = null
     var idEntregaAtual : Long = 0
     var dataEntregaAtual : String = ""
     var horaEntregaAtual : String = ""
@@ -330,7 +317,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
                     var viewAssinaturaServico = criarView.criarView(R.layout.view_img_servico, activity!!)
                     viewAssinaturaServico.txt_foto_servico.text = "Assinado às "+ endereco.protocolo.dataAssinatura + ", por " + endereco.protocolo.responsavel + "."
                     var imagemServico = viewAssinaturaServico.findViewById<ImageView>(R.id.img_foto_servico)
-                    var urlAssinatura = "https://courier-app.example/i/"+ endereco.protocolo.caminho
+                    var urlAssinatura = endereco.protocolo.caminho
                     var downloadImage = DownloadImageTask(imagemServico, 150)
                     downloadImage.execute(urlAssinatura)
                     viewDetalheEndereco.vb_assinatura_servico.addView(viewAssinaturaServico)
@@ -352,7 +339,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
                         // dd/MM/yyyy"; a shorter string throws.
                         textoImagemServico.text = "Tirada às "+ imagemData.substring(11,16) + " do dia " + imagemData.substring(8,10) + "/" + imagemData.substring(5,7) + "/" + imagemData.substring(0,4) + "."
 
-                        var urlImage = "https://courier-app.example/i/"+ imagemURL
+                        var urlImage = imagemURL
                         var downloadImage = DownloadImageTask(imagemServico, 150)
                         downloadImage.execute(urlImage)
 
@@ -403,7 +390,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
             var imagemLateral = ImageLateral()
             imagemLateral.data = endereco.protocolo.dataAssinatura
             imagemLateral.responsavel = endereco.protocolo.responsavel
-            imagemLateral.url = "https://courier-app.example/i/"+ endereco.protocolo.caminho
+            imagemLateral.url = endereco.protocolo.caminho
             imagemLateral.tagEndereco = letra.toString()
             listaImagensLatereias.add(imagemLateral)
 
@@ -419,7 +406,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
                 var imagemData = endereco.protocolo.extras.data.get(i)
 
                 var imagemLateral = ImageLateral()
-                imagemLateral.url = "https://courier-app.example/i/"+ imagemURL
+                imagemLateral.url = imagemURL
                 imagemLateral.data = imagemData
                 imagemLateral.tagEndereco = letra.toString()
                 listaImagensLatereias.add(imagemLateral)
@@ -538,7 +525,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
         emviarRotaBackend(latOrigem, latDestino, index + 1)
     }
 
-    private fun recarregarRota(){
+    internal fun recarregarRota(){
         rl_recarregar_rota.visibility = View.VISIBLE
         txt_recarregar_rota.text = "Problemas ao carregar sua rota, aperte aqui para recarregar."
         rl_recarregar_rota.setOnClickListener {
@@ -680,7 +667,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
 
             viewCancelamento.txt_confirmar_cancelamento.setOnClickListener {
                 alertCancelamentoEntrega.dismiss()
-                efetuarCancelamentoEntrega(viewCancelamento.edt_descricao_cancelamento.text.toString())
+                CancelamentoCardClickListener(this).onClick(it)
             }
         }
     }
@@ -740,123 +727,13 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
         map?.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.style))
     }
 
-    // cria o cliente http das rotas apenas uma vez
-    private fun verificaNovaInstanceHttpClient() {
-        // Reused across all legs and reloads; a new instance is created only while client is null.
-        if (client == null) {
-            client = AndroidHttpClient.newInstance("route")
-        }
-    }
-
     private fun emviarRotaBackend(endOrigem: LatLng, endDestino: LatLng, possicao: Int) {
         //não possui internet:
         if(!(activity as HomeActivity).verificaConexao()){
             return
         }
 
-        doAsync {
-            data class RouteResp(
-                    val routes: List<Route>, val status: String
-            )
-
-            data class Route(
-                    val bounds: Bounds, val copyrights: String, val legs: List<Leg>,
-                    val overview_polyline: OverviewPolyline, val summary: String
-            )
-
-            data class Bounds(val northeast: Northeast, val southwest: Southwest)
-            data class Northeast(val lat: Double, val lng: Double)
-            data class Southwest(val lat: Double, val lng: Double)
-
-            data class Leg(
-                    val distance: Distance, val duration: Duration,
-                    val end_address: String, val end_location: EndLocation,
-                    val start_address: String, val start_location: StartLocation,
-                    val steps: List<Step>
-            )
-
-            data class Distance(val text: String, val value: Int)
-            data class Duration(val text: String, val value: Int)
-            data class EndLocation(val lat: Double, val lng: Double)
-            data class StartLocation(val lat: Double, val lng: Double)
-            data class Step(
-                    val distance: DistanceX, val duration: DurationX,
-                    val end_location: EndLocationX, val html_instructions: String,
-                    val polyline: Polyline, val start_location: StartLocationX,
-                    val travel_mode: String
-            )
-
-            data class DistanceX(val text: String, val value: Int)
-            data class DurationX(val text: String, val value: Int)
-            data class EndLocationX(val lat: Double, val lng: Double)
-            data class Polyline(val points: String)
-            data class StartLocationX(val lat: Double, val lng: Double)
-            data class OverviewPolyline(val points: String)
-
-            verificaNovaInstanceHttpClient()
-            val urlBuilder = StringBuilder()
-            urlBuilder.append("http://maps.googleapis.com/maps/api/directions/json?origin=")
-
-            urlBuilder
-                    .append(endOrigem.latitude).append(",")
-                    .append(endOrigem.longitude)
-                    .append("&destination=")
-                    .append(endDestino.latitude).append(",")
-                    .append(endDestino.longitude)
-                    .append("&sensor=false&units=metric&mode=driving")
-
-            val get = HttpGet(urlBuilder.toString())
-            // The shared client is created lazily inside this background block; only one leg
-            // request is in flight at a time, since the next is started from the UI thread after
-            // this one finishes.
-            val response = client!!.execute(get)
-            val status = response.statusLine.statusCode
-
-            // A non-200 reply stops the chain at this leg and shows the reload banner; rotaExibida
-            // stays false so the reload click rebuilds the list from the first leg.
-            if (status != HttpStatus.SC_OK) {
-                uiThread {
-                    recarregarRota()
-                }
-                return@doAsync
-            }
-
-            val isr: InputStream = response.entity.content
-
-            val reader = BufferedReader(InputStreamReader(isr))
-            val sb = java.lang.StringBuilder()
-            var line: String?
-            try {
-                while (reader.readLine().also { line = it } != null) {
-                    sb.append(line).append("\n")
-                }
-            } catch (e: IOException) {
-                uiThread {
-                    recarregarRota()
-                }
-            } finally {
-                reader.close()
-            }
-
-
-            val data = Gson().fromJson(sb.toString(), RouteResp::class.java)
-
-            // An empty routes list (for example when no path exists) still advances the chain,
-            // using a straight segment between the two points.
-            if (data.routes.isNotEmpty()) {
-                val points: String = data.routes[0].overview_polyline.points
-                val arrayGeoPoints: List<LatLng> = PolyUtil.decode(points)
-                listPolylines.addAll(arrayGeoPoints)
-            } else {
-                // sem rota: liga os dois pontos em linha reta
-                listPolylines.add(endOrigem)
-                listPolylines.add(endDestino)
-            }
-
-            uiThread {
-                verificaEnderecosParaTracarRotaGoogleApi(possicao)
-            }
-        }
+        doAsync(EmviarRotaBackendAsync(this, endOrigem, endDestino, possicao))
     }
 
     fun verificaEntregaSemDepoimento(){
@@ -872,24 +749,10 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
     fun abrirDialogAvaliar(){
         val viewAvaliar = criarView.criarView(R.layout.view_avaliar_servico_menu, activity!!)
         val alertValiar = criarView.criarAlertDialog(viewAvaliar, true, activity!!)
-        var like : Boolean = false
 
-        viewAvaliar.img_like.setOnClickListener {
-            like = true
-            viewAvaliar.edt_descricao_like.visibility = View.VISIBLE
-            viewAvaliar.txt_confirmar_like.visibility = View.VISIBLE
-            viewAvaliar.edt_descricao_dislike.visibility = View.GONE
-            viewAvaliar.txt_confirmar_dislike.visibility = View.GONE
-            viewAvaliar.cb_bloquear_zaldatro.visibility = View.GONE
-        }
-        viewAvaliar.img_dislike.setOnClickListener {
-            like = false
-            viewAvaliar.edt_descricao_like.visibility = View.GONE
-            viewAvaliar.txt_confirmar_like.visibility = View.GONE
-            viewAvaliar.edt_descricao_dislike.visibility = View.VISIBLE
-            viewAvaliar.txt_confirmar_dislike.visibility = View.VISIBLE
-            viewAvaliar.cb_bloquear_zaldatro.visibility = View.VISIBLE
-        }
+        val animacaoIniciada = Ref.BooleanRef()
+        viewAvaliar.img_like.setOnClickListener(AvaliarLikeClickListener(this, animacaoIniciada, viewAvaliar))
+        viewAvaliar.img_dislike.setOnClickListener(AvaliarDislikeClickListener(this, animacaoIniciada, viewAvaliar))
 
         viewAvaliar.txt_confirmar_like.setOnClickListener {
             val textoDepoimento = viewAvaliar.edt_descricao_like.text.toString()
@@ -939,126 +802,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
 
         val builder = criarView.criarProgressDialog(activity!!)
 
-            doAsync {
-            data class Result(
-                    val ok: String
-            )
-
-            data class EnviarDepoimento(
-                    val error: String,
-                    val `result`: Result,
-                    val success: Boolean
-            )
-
-            val view = LayoutInflater.from(activity).inflate(R.layout.dialog_loader, null, false)
-            val text = view.findViewById(R.id.txt_status_dialog) as TextView
-            val img = view.findViewById(R.id.img_status_dialog) as ImageView
-            builder.customView(view)
-
-            val connection = URL("https://www.courier-app.example/sys/src.php?req=enviarDepoimento&id_entrega="+idEntrega+"&tipo_de_satisfacao="+URLEncoder.encode(statusDepoimento, "UTF-8")+"&texto_de_satisfacao="+URLEncoder.encode(textodepoimento, "UTF-8")).openConnection() as HttpURLConnection
-            connection.useCaches = false
-
-            val status = connection.responseCode
-
-            when (status) {
-                HttpURLConnection.HTTP_OK -> {
-                    try {
-                        val reader = BufferedReader(InputStreamReader(connection.inputStream))
-
-                        var line : String? = reader.readLine()
-                        val sb = StringBuilder()
-
-                        while (line != null) {
-                            sb.append(line)
-                            line = reader.readLine()
-                        }
-
-                        val result = Gson().fromJson(sb.toString(), EnviarDepoimento::class.java)
-
-                        when (result) {
-                            null -> {
-                                connection.disconnect()
-                                uiThread {
-                                    text.text = activity!!.getString(R.string.erro_ao_enviar_depoimento)
-                                    img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_close))
-
-                                    // Waits one second so the status icon and text are visible
-                                    // before the dialog closes and the toast appears.
-                                    Handler(Looper.getMainLooper()).postDelayed({
-                                        builder.dismiss()
-                                        Toasty.warning(activity!!, activity!!.getString(R.string.erro_inesperado_tente_novamente), Toast.LENGTH_LONG).show()
-                                    }, 1000)
-                                }
-                            }
-                            else -> {
-                                if (result.success) {
-                                    // Set on the background thread before the UI update, so a
-                                    // restart through iniciar sees the review as done.
-                                    entrega.depoimento = textodepoimento
-
-                                    uiThread {
-                                        text.text = activity!!.getString(R.string.avaliacao_enviada_com_sucesso)
-                                        img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_action_done))
-
-                                        Handler(Looper.getMainLooper()).postDelayed({
-                                            builder.dismiss()
-                                            Toasty.success(activity!!, activity!!.getString(R.string.muito_obrigado_avaliacao_enviada_com_sucesso), Toast.LENGTH_LONG).show()
-                                            dialogBuilder.dismiss()
-                                            rl_avalie_servico.visibility = View.GONE
-                                            iniciar()
-                                        }, 1000)
-                                    }
-                                } else {
-                                    try {
-
-                                        uiThread {
-                                            text.text = result.error
-                                            img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_close))
-
-                                            Handler(Looper.getMainLooper()).postDelayed({
-                                                builder.dismiss()
-                                                Toasty.warning(activity!!, result.error, Toast.LENGTH_LONG).show()
-                                            }, 1000)
-                                        }
-                                    } catch (e: Exception) {
-                                        uiThread {
-                                            text.text = activity!!.getString(R.string.erro_ao_enviar_depoimento)
-                                            img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_close))
-
-                                            Handler(Looper.getMainLooper()).postDelayed({
-                                                builder.dismiss()
-                                                Toasty.warning(activity!!, activity!!.getString(R.string.erro_inesperado_tente_novamente), Toast.LENGTH_LONG).show()
-                                            }, 1000)
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    } catch (e: Exception) {
-                        uiThread {
-                            text.text = activity!!.getString(R.string.erro_ao_enviar_depoimento)
-                            img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_close))
-
-                            Handler(Looper.getMainLooper()).postDelayed({
-                                builder.dismiss()
-                                Toasty.warning(activity!!, activity!!.getString(R.string.erro_inesperado_tente_novamente), Toast.LENGTH_LONG).show()
-                            }, 1000)
-                        }
-                    }
-                }
-                else -> {
-                    uiThread {
-                        text.text = activity!!.getString(R.string.erro_ao_enviar_depoimento)
-                        img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_close))
-
-                        Handler(Looper.getMainLooper()).postDelayed({
-                            builder.dismiss()
-                            Toasty.warning(activity!!, activity!!.getString(R.string.erro_ao_tentar_entrar_em_contato_com_o_servidor), Toast.LENGTH_LONG).show()
-                        }, 1000)
-                    }
-                }
-            }
-        }
+        doAsync(DetalhesEntregaFragmentEnviarDepoimento(this, idEntrega, statusDepoimento, textodepoimento, dialogBuilder, builder))
     }
 
     fun atualizarProgressBar(){
@@ -1116,136 +860,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
         img_check_loader.visibility = View.GONE
         txt_status_atualizado.text = "atualizando dados"
 
-        doAsync {
-
-            data class Result(val `data`: Data, val message: String)
-            data class Data(val descricao_anexo : String, val endereco_dados: List<Endereco_dado>, val entregaInfo: EntregaInfo)
-            data class EntregaInfo(val chegada : String, val dados : Dados, val imagens : List<String>, val idZaldatro : Int, val status : Int, val timeline : List<Timeline>, val zaldatro_info : ZaldatroInfo)
-            data class ZaldatroInfo(val latitude : String? = "", val longitude : String? = "", val nome : String? = "", val telefone : String? = "")
-            data class Timeline(val id : Int, val imagem: String, val titulo : String, val descricao : String)
-            data class Dados(val id : Int, val servico : String, val status : String)
-            data class Endereco_dado(val cidade: String, val endereços: List<Endereços>, val distancia: String)
-
-            data class DetalhesEntrega(val status: String, val result : Result)
-            data class Endereços(val comentario: String, val entregue: String = "",
-                                 val latitude: String,
-                                 val longitude: String,
-                                 val responsavel_nome: String,
-                                 val responsavel_telefone: String,
-                                 val rua: String,
-                                 val tempo_espera: String = "",
-                                 val ultimo_tracking: String = "",
-                                 val protocolo: Protocolo)
-            data class Protocolo(val `data`: String = "",
-                                 val status: String = "",
-                                 val responsavel: String = "",
-                                 val tempo_espera: String = "",
-                                 val ultimo_tracking: String = "",
-                                 val id_arquivo: String = "")
-
-            val connection = URL("https://www.courier-app.example/sys/api.php?req=detalhes_entrega&id="+idEntrega).openConnection() as HttpURLConnection
-            connection.useCaches = false
-
-            val status = connection.responseCode
-
-            when (status) {
-                HttpURLConnection.HTTP_OK -> {
-                    try {
-                        val reader = BufferedReader(InputStreamReader(connection.inputStream))
-
-                        var line : String? = reader.readLine()
-                        val sb = StringBuilder()
-
-                        while (line != null) {
-                            sb.append(line)
-                            line = reader.readLine()
-                        }
-
-                        val result = Gson().fromJson(sb.toString(), DetalhesEntrega::class.java)
-
-                        when (result) {
-                            null -> {
-                                //erro ao conectar com backend:
-                                uiThread {
-                                    Toasty.warning(activity!!, activity!!.getString(R.string.erro_inesperado_tente_novamente), Toast.LENGTH_LONG).show()
-                                }
-                            }
-                            else -> {
-                                try {
-                                    // A status of "600" carries a message for the user and no
-                                    // delivery data, so nothing in entrega is touched.
-                                    if(result.status == "600" ) {
-                                        uiThread{
-                                            Toasty.warning(activity!!, result.result.message, Toast.LENGTH_SHORT).show()
-                                        }
-                                    }else{
-                                        entrega.id = result.result.data.entregaInfo.dados.id.toLong()
-                                        // The persisted copy is only rewritten when the server
-                                        // reports a status different from the one held locally;
-                                        // the local status id is overwritten right after, so this
-                                        // comparison must stay before that assignment.
-                                        if(entrega.status.id != result.result.data.entregaInfo.status){
-                                            entrega.dataAgendamento = entrega.retornarDescricao(false)
-                                            (activity as HomeActivity).manipulacaoEntrega.atualizarEntregaPersistencia(entrega)
-                                        }
-                                        entrega.status.id = result.result.data.entregaInfo.status
-                                        entrega.depoimento = result.result.data.descricao_anexo
-                                        // Parses the price out of the first timeline entry's
-                                        // description: skips its first 25 characters and the last
-                                        // one, strips currency symbols and whitespace, then turns
-                                        // the decimal comma into a point. For "...R$ 12,50." with
-                                        // the amount starting at index 25 this gives 12.50; a
-                                        // shorter description throws and lands in the catch below.
-                                        entrega.valor = (result.result.data.entregaInfo.timeline[0].descricao.substring(25,result.result.data.entregaInfo.timeline[0].descricao.length - 1).replace("[\\p{Sc}\\s]".toRegex(), "").replace(",",".")).toDouble()
-                                        entrega.adicionarEnderecosFromDetalhes(result.result.data)
-                                        // Both coordinates are parsed with !!; a missing or
-                                        // non-numeric zaldatro latitude or longitude throws here
-                                        // and is handled by the catch below, after id, status,
-                                        // depoimento, valor and enderecos have already been
-                                        // changed.
-                                        entrega.atualizaLatLngZaldatro(LatLng(result.result.data.entregaInfo.zaldatro_info.latitude!!.toDouble(),result.result.data.entregaInfo.zaldatro_info.longitude!!.toDouble()))
-                                        entrega.zaldatroTelefone = result.result.data.entregaInfo.zaldatro_info.telefone!!
-                                        entrega.zaldatroNome = result.result.data.entregaInfo.zaldatro_info.nome!!
-
-                                        uiThread {
-                                            img_recarregar_atualizar_dados.visibility = View.GONE
-                                            pb_loader_detalhes.visibility = View.GONE
-                                            img_check_loader.visibility = View.VISIBLE
-                                            txt_status_atualizado.text = "Dados atualizados"
-
-                                            atualizarDadosGeral()
-                                        }
-                                    }
-                                }catch(e: Exception){
-
-                                    // Reached when parsing the delivery data fails; a "502" status
-                                    // still carries a message worth showing.
-                                    if(result.status == "502" ) {
-                                        uiThread{
-                                            Toasty.warning(activity!!, result.result.message, Toast.LENGTH_SHORT).show()
-                                        }
-                                    }else {
-                                        uiThread {
-                                            Toasty.warning(activity!!, getString(R.string.erro_inesperado_tente_novamente), Toast.LENGTH_SHORT).show()
-                                        }
-                                    }
-                                    connection.disconnect()
-                                }
-                            }
-                        }
-                    } catch (e: Exception) {
-                        uiThread {
-                            Toasty.warning(activity!!, getString(R.string.erro_inesperado_tente_novamente), Toast.LENGTH_SHORT).show()
-                        }
-                    }
-                }
-                else -> {
-                    uiThread {
-                        Toasty.warning(activity!!, activity!!.getString(R.string.erro_ao_entrar_em_contato_com_o_servidor), Toast.LENGTH_LONG).show()
-                    }
-                }
-            }
-        }
+        doAsync(CarregarDetalhesEntregaAsync(this, idEntrega))
     }
 
     internal fun pegarHoraAtual(): String {
@@ -1256,7 +871,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
         return CriarEntregaHelper.gerarHoraFormatada(hora, minuto )
     }
 
-    internal fun efetuarCancelamentoEntrega(motivo : String) {
+    internal fun efetuarCancelamentoEntrega(id : String) {
 
         //não possui internet:
         if(!(activity as HomeActivity).verificaConexao()){
@@ -1265,101 +880,6 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
 
         var builder = criarView.criarProgressDialog(activity!!)
 
-        doAsync {
-            data class EfetuarCancelamentoEntrega(val message: String, val status: Boolean)
-
-            // Inflated off the UI thread only to build the progress dialog's content; the dialog
-            // itself is updated in uiThread blocks.
-            val view = layoutInflater.inflate(R.layout.dialog_loader, null, false)
-            val text = view.findViewById(R.id.txt_status_dialog) as TextView
-            val img = view.findViewById(R.id.img_status_dialog) as ImageView
-            builder.customView(view)
-
-            val connection = URL("https://www.courier-app.example/sys/boleto.php?req=cancelarEntrega&id="+entrega.id+"&motivo="+URLEncoder.encode(motivo, "UTF-8")).openConnection() as HttpURLConnection
-            connection.useCaches = false
-
-            val status = connection.responseCode
-
-            when (status) {
-                HttpURLConnection.HTTP_OK -> {
-                    val reader = BufferedReader(InputStreamReader(connection.inputStream))
-
-                    var line : String? = reader.readLine()
-                    val sb = StringBuilder()
-
-                    while (line != null) {
-                        sb.append(line)
-                        line = reader.readLine()
-                    }
-
-                    val result = Gson().fromJson(sb.toString(), EfetuarCancelamentoEntrega::class.java)
-
-                    when (result) {
-                        null -> {
-                            uiThread {
-                                text.text = "Erro ao tentar cancelar entrega."
-                                img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_close))
-                                Handler(Looper.getMainLooper()).postDelayed({
-                                    builder.dismiss()
-                                    Toasty.warning(activity!!, "Não foi possível entrar em contato com o servidor.", Toast.LENGTH_LONG).show()
-                                }, 1000)
-                            }
-                        }
-                        else -> {
-                            try {
-                                if (result.status) {
-
-                                    uiThread {
-                                        text.text = activity!!.getString(R.string.cancelado_com_sucesso)
-                                        img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_action_done))
-
-                                        //atualizar entrega para cancelada
-                                        entrega.cancelada = true
-                                        (activity as HomeActivity).manipulacaoEntrega.atualizarEntregaPersistencia(entrega)
-                                        iniciar()
-
-                                        Handler(Looper.getMainLooper()).postDelayed({
-                                            builder.dismiss()
-                                            Toasty.success(activity!!, "A entrega foi cancelada.", Toast.LENGTH_LONG).show()
-                                        }, 1000)
-                                    }
-                                } else {
-                                    uiThread {
-                                        text.text = "Erro ao cancelar entrega"
-                                        img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_close))
-
-                                        Handler(Looper.getMainLooper()).postDelayed({
-                                            builder.dismiss()
-                                            Toasty.warning(activity!!, result.message, Toast.LENGTH_LONG).show()
-                                        }, 1000)
-                                    }
-                                }
-                            } catch (e: Exception) {
-                                uiThread {
-                                    text.text = "Erro inesperado, tente novamente."
-                                    img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_close))
-
-                                    Handler(Looper.getMainLooper()).postDelayed({
-                                        builder.dismiss()
-                                        Toasty.warning(activity!!, "Erro ao tentar cancelar entrega", Toast.LENGTH_LONG).show()
-                                    }, 1000)
-                                }
-                            }
-                        }
-                    }
-                }
-                else -> {
-                    uiThread {
-                        text.text = "Erro ao tentar cancelar entrega."
-                        img.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_close))
-
-                        Handler(Looper.getMainLooper()).postDelayed({
-                            builder.dismiss()
-                            Toasty.warning(activity!!, "Erro ao enviar dados para o servidor.", Toast.LENGTH_LONG).show()
-                        }, 1000)
-                    }
-                }
-            }
-        }
+        doAsync(EfetuarCancelamentoEntregaAsync(this, id, builder))
     }
 }

@@ -15,7 +15,7 @@ internal class DetalhesEntregaFragmentEnviarDepoimento(private val fragment: Det
         val status = DepoimentoService().enviarDepoimentoApi(fragment.context!!, id.toString(), statusDepoimento, textodepoimento)
         // The result is handed to the UI thread; the dialog is dismissed below without waiting for
         // that runnable to run.
-        fragment.requireActivity().runOnUiThread(DetalhesEntregaFragmentEnviarDepoimentoRunnable(this, status))
+        fragment.requireActivity().runOnUiThread(EnviarDepoimentoUiTask(fragment, dialogBuilder, status))
         if (fragment.activity == null) {
             return
         }

@@ -21,6 +21,7 @@ internal class EmviarRotaBackendAsync(private var it: DetalhesEntregaFragment, p
             if (it.activity != null) {
                 if(!responseStatus.status) {
                     Toasty.warning(it.activity!!, responseStatus.mensagem, Toast.LENGTH_SHORT, true).show()
+                    it.recarregarRota()
                 }else {
                     // On success resultado holds an encoded polyline string, decoded by PolyUtil
                     // into the LatLng points drawn as the route.

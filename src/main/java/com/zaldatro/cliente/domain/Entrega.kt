@@ -168,6 +168,13 @@ class Entrega {
         return ""
     }
 
+    /**
+     * The status as the server describes it ("Cancelado" for a cancelled order).
+     */
+    fun retornarSubDescricao(): String {
+        return status.descricao
+    }
+
     fun retornarDescricaoFormaPagamento(detalhes: Boolean): String {
         return if (formaPagamento == "DINHEIRO") {
             if (detalhes) "Dinheiro" else "pagamento em dinheiro"
