@@ -44,7 +44,12 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         def aar = a.file
         def support = new ZipFile(aar).withCloseable { z ->
             def e = z.getEntry('classes.jar')
-            e && new String(z.getInputStream(e).bytes, 'ISO-8859-1').contains('android/support/')
+            def found = false
+            if (e) {
+                def jar = new java.util.zip.ZipInputStream(z.getInputStream(e))
+                while (!found && jar.nextEntry) found = new String(jar.readAllBytes(), 'ISO-8859-1').contains('android/support/')
+            }
+            found
         }
         if (support) {
             def jetified = new File(target, "jetified/${aar.name}")

@@ -106,8 +106,13 @@ class HomeActivity : AppCompatActivity() {
         if (!HomeActivityHelper.validarPassoTela(passo))
             return
         PASSO_ATUAL = passo
-        if (passo != PASSO_CRIAR && passo != PASSO_RESULTADO)
+        val fab = findViewById<FloatingActionButton>(R.id.fab_criar_entrega)
+        if (passo == PASSO_CRIAR || passo == PASSO_RESULTADO) {
+            fab.hide(false)
+        } else {
             findViewById<View>(R.id.vb_orcamento).visibility = View.GONE
+            fab.show(false)
+        }
     }
 
     fun mudarFragment(fragment: Fragment) {

@@ -1,0 +1,43 @@
+package com.zaldatro.cliente
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.zaldatro.cliente.service.ServicoTeste
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Base of the screen tests: HomeActivity under Robolectric against the server stand-in of
+ * ServicoTeste; background work (doAsync) is awaited by running the main looper.
+ */
+abstract class TelaTeste : ServicoTeste() {
+
+    fun iniciar(intent: android.content.Intent? = null): ActivityController<HomeActivity> {
+        val controlador = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+        esperar { controlador.get().supportFragmentManager.findFragmentById(R.id.container) != null }
+        return controlador
+    }
+
+    /** Runs the main looper until [condicao] holds, for ten seconds at most. */
+    fun esperar(condicao: () -> Boolean) {
+        val limite = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condicao()) return
+            if (System.currentTimeMillis() > limite) fail("a tela não chegou ao estado esperado")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The visible texts under [view], in order. */
+    fun textos(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { textos(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
