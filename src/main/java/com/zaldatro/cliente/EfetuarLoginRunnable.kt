@@ -21,7 +21,7 @@ class EfetuarLoginRunnable(private val task: EfetuarLoginTask, private val efetu
         val login = efetuarLoginApi.resultado as RetornoLogin
 
         if(login.idTransportadora != "")
-            task.activity.carregarPredefinicoes(login.idTransportadora, task.dialogBuilder!!, false)
+            task.activity.carregarPredefinicoes(login.idTransportadora, task.dialogBuilder ?: task.progressDialog, false)
 
         if(login.loginDeContaEmpresa)
             task.activity.empresa = true

@@ -273,6 +273,7 @@ class HomeActivity : AppCompatActivity() {
         deslogarView.findViewById<TextView>(R.id.txt_titulo_alert).text = "Sair"
         deslogarView.findViewById<TextView>(R.id.txt_mensagem_alert).text = "Deseja sair da sua conta?"
         val deslogarDialog = criarView.criarAlertDialog(deslogarView, true, this)
+        deslogarView.findViewById<View>(R.id.txt_cancelar_alert).visibility = View.VISIBLE
         deslogarView.findViewById<TextView>(R.id.txt_cancelar_alert).setOnClickListener(DeslogarDialogClickListener(deslogarDialog))
         deslogarView.findViewById<TextView>(R.id.txt_confirmar_alert).setOnClickListener {
             AppSession.limparDadosSessao(this)
