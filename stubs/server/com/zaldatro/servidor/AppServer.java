@@ -29,6 +29,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -44,7 +45,7 @@ public class AppServer {
     private static final ZoneId ZONA = ZoneId.of("America/Sao_Paulo");
     private static final DateTimeFormatter DATA = DateTimeFormatter.ofPattern("dd/MM/yyyy"),
             HORA = DateTimeFormatter.ofPattern("HH:mm"), DATA_HORA = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm"),
-            AGENDA = DateTimeFormatter.ofPattern("dd/MM/yyyy-HH:mm");
+            AGENDA = DateTimeFormatter.ofPattern("dd/MM/yyyy-HH:mm"), FOTO = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] STATUS = {"", "Aguardando", "Confirmado", "Em andamento", "Finalizado"};
     private static final int PAGINA = 10;
 
@@ -138,7 +139,7 @@ public class AppServer {
     public synchronized void adicionarFoto(long pedido, int local, String caminhoArquivo, LocalDateTime quando) {
         JsonObject foto = new JsonObject();
         foto.addProperty("caminhoArquivo", caminhoArquivo);
-        foto.addProperty("data", quando.format(HORA));
+        foto.addProperty("data", quando.format(FOTO));
         pedido(pedido).locais.get(local).extras.add(foto);
     }
 
@@ -157,6 +158,8 @@ public class AppServer {
     public synchronized String deviceId(String email) { return contas.get(email).deviceId; }
 
     public synchronized String ultimoEmail(String email) { return emails.get(email); }
+
+    public synchronized List<String> avaliacao(long pedido) { return Arrays.asList(pedido(pedido).p.get("depoimentoStatus"), pedido(pedido).depoimento); }
 
     private Pedido pedido(long id) {
         Pedido o = pedidos.get(id);

@@ -133,6 +133,8 @@ class HomeActivity : AppCompatActivity() {
         val fragment = DetalhesEntregaFragment()
         fragment.idEntregaAtual = entrega.id
         fragment.entrega = entrega
+        fragment.dataEntregaAtual = entrega.dataInclusao
+        fragment.horaEntregaAtual = entrega.horaInclusao
         frDetalhesEntrega = fragment
         mudarPassoTela(PASSO_DETALHES)
         mudarFragment(fragment)

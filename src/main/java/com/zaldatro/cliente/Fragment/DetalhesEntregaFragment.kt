@@ -567,7 +567,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
         map?.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 150))
         // markZaldatro is cast without a check; it is null if the map was not ready when the marker
         // was added.
-        animaMarkNoMapa(markZaldatro as Marker, novaPosicaoZaldatro, false)
+        animaMarkNoMapa(markZaldatro ?: return, novaPosicaoZaldatro, false)
     }
 
     private fun movimentarMark() {
@@ -629,7 +629,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
 
         txt_tempo_media_espera.text = "Tempo médio para conseguirmos um entregador: "+FormatarTextHelper().converterSegundosEmMinutos(entrega.tempoMedioAlocacaoSeg)
 
-        if(entrega.necessidade == "IMEDIATO"){
+        if(entrega.necessidade == "IMEDIATA"){
             // Immediate deliveries can only be cancelled after 15 minutes in the system; scheduled
             // ones at any time.
             if (entrega.tempoPassadoMin >= 15) { //entrega tem mais de 15 minutos

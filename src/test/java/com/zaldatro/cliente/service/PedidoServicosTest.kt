@@ -96,7 +96,7 @@ class PedidoServicosTest : ServicoTeste() {
         assertEquals(listOf(false, true), e.enderecos.map { it.andamento })
         assertEquals("Rita", e.enderecos[1].responsavelNome)
         val p = e.enderecos[0].protocolo
-        assertEquals(listOf("09:00", "09:05", "300", "/fotos/1.jpg", "09:02", "/assinaturas/1.png", "09:04", "Caio"),
+        assertEquals(listOf("09:00", "09:05", "300", "/fotos/1.jpg", "2024-05-10 09:02:00", "/assinaturas/1.png", "09:04", "Caio"),
                 listOf(p.dataChegada, p.dataFinalizacao, "${p.tempoEspera}", p.extras.caminho[0], p.extras.data[0], p.caminho, p.dataAssinatura, p.responsavel))
         assertEquals(listOf("João", "11977776666", "3", "São Paulo", "0,50", "1", "1"),
                 listOf(e.zaldatroNome, e.zaldatroTelefone, "${e.status.id}", e.cidade.nome, e.valorMinutosExcedido, "${e.cobrarEm}", "${e.enderecosConcluido}"))
