@@ -49,6 +49,8 @@ class AlertBuilder<out D : DialogInterface>(val ctx: Context) {
 
     fun onCancelled(handler: (dialog: DialogInterface) -> Unit) { builder.setOnCancelListener { handler(it) } }
 
+    fun onDismissed(handler: (dialog: DialogInterface) -> Unit) { builder.setOnDismissListener { handler(it) } }
+
     fun show(): D = builder.show() as D
 }
 

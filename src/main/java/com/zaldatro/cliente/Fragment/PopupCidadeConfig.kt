@@ -30,6 +30,7 @@ internal class PopupCidadeConfig(
         cidadeView.findViewById<RecyclerView>(R.id.rv_lista_cidades).adapter = cidadeAdapter
 
         cidadeView.findViewById<TextView>(R.id.txt_titulo_servico_cidade).text = "Selecione a cidade de entrega:"
+        alert.onDismissed(MontarPopupCidadeDismissListener(this))
 
         // On cancel, the home city button rotates back to 0 degrees over 250 ms; this is only
         // registered on API 17 and up.

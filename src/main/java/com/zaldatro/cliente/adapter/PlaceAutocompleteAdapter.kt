@@ -26,8 +26,8 @@ class PlaceAutocompleteAdapter(context: Context, resource: Int, private val mBou
     }
 
     fun setGoogleApiClient(googleApiClient: GoogleApiClient?) {
-        // A null or disconnected client is stored as null, which makes getAutocomplete return the
-        // current list without querying.
+        // A null or disconnected client is stored as null; getAutocomplete queries the Places
+        // client without it.
         if (googleApiClient == null || !googleApiClient.isConnected) {
             mGoogleApiClient = null
         } else {
@@ -105,7 +105,7 @@ class PlaceAutocompleteAdapter(context: Context, resource: Int, private val mBou
     }
 
     private fun getAutocomplete(constraint: CharSequence): ArrayList<PlaceAutocomplete> {
-        if (mGoogleApiClient != null) {
+        if (constraint.isNotEmpty()) {
             // Submit the query to the autocomplete API and block until the returned Task completes.
             val task = mPlaceFilter.findAutocompletePredictions(
                 FindAutocompletePredictionsRequest.builder()
@@ -135,7 +135,7 @@ class PlaceAutocompleteAdapter(context: Context, resource: Int, private val mBou
             }
             return mResultList
         }
-        // With no connected client, the last results are returned again unchanged.
+        // With no text, the last results are returned again unchanged.
         return mResultList
     }
 
