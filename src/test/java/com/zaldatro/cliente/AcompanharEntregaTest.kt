@@ -12,11 +12,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.firebase.FirebaseApp
-import com.google.firebase.iid.FirebaseInstanceId
 import com.zaldatro.cliente.Fragment.DetalhesEntregaFragment
 import com.zaldatro.cliente.service.CancelarEntregaService
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,7 +21,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 import java.time.LocalDateTime
 
@@ -33,18 +29,6 @@ class AcompanharEntregaTest : TelaTeste() {
     private lateinit var activity: HomeActivity
     private val as9 = LocalDateTime.of(2024, 5, 10, 9, 0)
     private val foto = System.getProperty("zaldatro.url") + "/logo/1351.png"
-
-    /** Firebase as on a registered phone (the log-in sends its token): initialised from the app's settings, with the token firebase-iid keeps. */
-    @Before
-    fun aparelho() {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseInstanceId.clearInstancesForTest()
-        File(ctx.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
-        val versao = ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionCode.toString()
-        ctx.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|" + ctx.getString(R.string.gcm_defaultSenderId)
-                + "|*", JSONObject(mapOf("token" to "token", "appVersion" to versao, "timestamp" to System.currentTimeMillis())).toString()).commit()
-        FirebaseApp.initializeApp(ctx)
-    }
 
     /** Saves the account's credentials, so the start logs the app in again and opens the list with [pedidos] orders. */
     private fun iniciarLogado(email: String, pedidos: Int) {

@@ -8,10 +8,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.facebook.AccessToken
-import com.facebook.FacebookSdk
 import com.facebook.login.LoginResult
-import com.google.firebase.FirebaseApp
-import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import com.zaldatro.cliente.Fragment.CriarEntregaFragment
 import com.zaldatro.cliente.Fragment.DetalhesEntregaFragment
@@ -21,7 +18,6 @@ import com.zaldatro.cliente.service.AppSession
 import com.zaldatro.cliente.service.MyFireBaseInstanceIDService
 import com.zaldatro.cliente.service.MyFireBaseMessagingService
 import org.jetbrains.anko.AlertDialogBuilder
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,27 +27,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 class ContaTelasTest : TelaTeste() {
 
-    private val token = "token-do-aparelho"
     private val sessao get() = ctx.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE)
-
-    /** Firebase and Facebook as on a registered phone: initialised from the app's settings, with the device token where firebase-iid
-     *  keeps it (and its no-backup mark, without which firebase-iid takes the app for restored and drops the token). */
-    @Before
-    fun aparelho() {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseInstanceId.clearInstancesForTest()
-        File(ctx.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
-        val versao = ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionCode.toString()
-        ctx.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|" +
-                ctx.getString(R.string.gcm_defaultSenderId) + "|*", JSONObject(mapOf("token" to token, "appVersion" to versao,
-                "timestamp" to System.currentTimeMillis())).toString()).commit()
-        FirebaseApp.initializeApp(ctx)
-        FacebookSdk.sdkInitialize(ctx)
-    }
 
     private fun clicar(v: View, id: Int) = v.findViewById<View>(id).performClick()
     private fun escrever(d: AlertDialog, vararg campos: Pair<Int, String>) = campos.forEach { d.findViewById<EditText>(it.first).setText(it.second) }

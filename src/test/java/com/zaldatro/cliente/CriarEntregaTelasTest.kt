@@ -20,10 +20,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.codetroopers.betterpickers.expirationpicker.ExpirationPicker
 import com.example.usuario.motoboyclienteversaofinal.util.SimpleItemTouchHelperCallback
-import com.facebook.FacebookSdk
 import com.google.android.gms.maps.model.LatLng
-import com.google.firebase.FirebaseApp
-import com.google.firebase.iid.FirebaseInstanceId
 import com.rtchagas.pingplacepicker.PingPlacePicker
 import com.zaldatro.cliente.Fragment.CriarEntregaFragment
 import com.zaldatro.cliente.domain.Cartao
@@ -32,7 +29,6 @@ import com.zaldatro.cliente.service.AppSession
 import com.zaldatro.cliente.service.CartoesSalvosService
 import com.zaldatro.cliente.service.DetalhesEntregaService
 import com.zaldatro.cliente.service.ListarEntregasService
-import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
-import java.io.File
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
@@ -75,18 +70,10 @@ class CriarEntregaTelasTest : TelaTeste() {
     private val rv get() = frag.requireView().findViewById<RecyclerView>(R.id.rv_criar_entrega)
     private val sessao get() = ctx.getSharedPreferences("HomeActivity", MODE_PRIVATE)
 
-    /** Firebase as on a registered phone (with the device token firebase-iid keeps); Facebook initialised. */
+    /** Each test gives the geocoder its own addresses. */
     @Before
-    fun aparelho() {
+    fun geocoder() {
         GeocoderTeste.enderecos = emptyList()
-        FirebaseApp.clearInstancesForTest()
-        FirebaseInstanceId.clearInstancesForTest()
-        File(ctx.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
-        val versao = ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionCode.toString()
-        ctx.getSharedPreferences("com.google.android.gms.appid", MODE_PRIVATE).edit().putString("|T|" + ctx.getString(R.string.gcm_defaultSenderId)
-                + "|*", JSONObject(mapOf("token" to "t", "appVersion" to versao, "timestamp" to System.currentTimeMillis())).toString()).commit()
-        FirebaseApp.initializeApp(ctx)
-        FacebookSdk.sdkInitialize(ctx)
     }
 
     /** Starts the app on the create screen, logged in with the saved credentials of [email] if given. */
