@@ -565,8 +565,8 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
         builder.include(novaPosicaoZaldatro)
 
         map?.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 150))
-        // markZaldatro is cast without a check; it is null if the map was not ready when the marker
-        // was added.
+        // markZaldatro is null if the map was not ready when the marker was added; then nothing
+        // moves.
         animaMarkNoMapa(markZaldatro ?: return, novaPosicaoZaldatro, false)
     }
 
