@@ -62,12 +62,13 @@ class ContaTelasTest : TelaTeste() {
         AppSession.cidadeFixaNome = "Campinas"
         AppSession.servicoVan = true
         AppSession.pagamentoFaturado = false
+        AppSession.armazenarSessaoEmDisco(activity)
         tela.findViewById<EditText>(R.id.edt_informar_codigo).setText("zaldatro")
         clicar(tela, R.id.txt_informar_codigo)
         esperar { sessao.getString("cidadeFixaNome", null) == "São Paulo" && !sessao.getBoolean("servicoVan", true) &&
-                sessao.getBoolean("pagamentoFaturado", false) }
+                sessao.getBoolean("pagamentoFaturado", false) &&
+                activity.supportFragmentManager.findFragmentById(R.id.container) is CriarEntregaFragment }
         assertEquals("1351", sessao.getString("transportadora", null))
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is CriarEntregaFragment)
     }
 
     @Test
