@@ -50,7 +50,8 @@ class HomeActivity : AppCompatActivity() {
     var frListaEntregas = ListaEntregasFragment()
     private var frDetalhesEntrega: DetalhesEntregaFragment? = null
 
-    private val criarView = CriarViewHelper()
+    @get:JvmName("criarViewHelper")
+    val criarView = CriarViewHelper()
     var progreDialogBuilder: AlertDialogBuilder? = null
     var logado = false
     var empresa = false
@@ -80,13 +81,6 @@ class HomeActivity : AppCompatActivity() {
         AppSession.carregarSessaoSalvaEmDisco(this)
         progreDialogBuilder = criarView.criarProgressDialog(this)
         carregarPredefinicoes(AppSession.transportadora ?: BuildConfig.TRANSPORTADORA, progreDialogBuilder!!, true)
-    }
-
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        setIntent(intent)
-        if (logado)
-            carregarTelaViaNotificacao()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

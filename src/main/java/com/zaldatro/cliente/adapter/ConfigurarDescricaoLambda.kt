@@ -12,8 +12,8 @@ import com.zaldatro.cliente.R
 class ConfigurarDescricaoLambda (val adapter: CriarEntregaAdapter,
                                  val holder: CriarEntregaAdapter.MyViewHolder) : View.OnClickListener {
     override fun onClick(p0: View?) {
-        var descricaoView = adapter.activity.getCriarView().criarView(R.layout.view_descricao, adapter.activity)
-        var alertDialogBuilder = adapter.activity.getCriarView().criarAlertDialog(descricaoView, true, adapter.activity)
+        var descricaoView = adapter.activity.criarView.criarView(R.layout.view_descricao, adapter.activity)
+        var alertDialogBuilder = adapter.activity.criarView.criarAlertDialog(descricaoView, true, adapter.activity)
 
         val txtTitulo: TextView = descricaoView.findViewById(R.id.txt_titulo_descricao)
         // The position is read on each click, not captured when the holder is bound, so the title

@@ -12,8 +12,8 @@ import org.jetbrains.anko.AlertDialogBuilder
 class ConfigurarEnderecoLambda (val adapter: CriarEntregaAdapter, val holder: CriarEntregaAdapter.MyViewHolder) : View.OnClickListener {
     override fun onClick(p0: View?) {
         // Start menu para configurar o "Endereço" de click do Recycler View
-        var formaEnderecoView: View = adapter.activity.getCriarView().criarView(R.layout.view_forma_endereco_menu, adapter.activity)
-        var formaEnderecoDialog: AlertDialogBuilder = adapter.activity.getCriarView().criarAlertDialog(formaEnderecoView, true, adapter.activity)
+        var formaEnderecoView: View = adapter.activity.criarView.criarView(R.layout.view_forma_endereco_menu, adapter.activity)
+        var formaEnderecoDialog: AlertDialogBuilder = adapter.activity.criarView.criarAlertDialog(formaEnderecoView, true, adapter.activity)
 
         val txtTitulo: TextView = formaEnderecoView.findViewById(R.id.txt_titulo_forma_endereco)
         adapter.atualizarTituloEnderecoEditando(txtTitulo, holder.adapterPosition)

@@ -787,7 +787,7 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, v
 			return
 		}
 		if (!activity.verificaConexao()) {return}
-		val pd = activity.getCriarView().criarProgressDialog(activity)
+		val pd = activity.criarView.criarProgressDialog(activity)
 		doAsync(BuscarEnderecoComCepLambda(this, cep, holder, formaEnderecoView, formaDeBuscaDialog, pd))
 	}
 
@@ -801,7 +801,7 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, v
 			return
 		}
 		if (!activity.verificaConexao()) { return }
-		val pd = activity.getCriarView().criarProgressDialog(activity)
+		val pd = activity.criarView.criarProgressDialog(activity)
 		orcamentoOk = false
 		doAsync(CalcularOrcamentoLambda(this, pd))
 	}
