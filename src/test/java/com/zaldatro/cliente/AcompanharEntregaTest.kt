@@ -80,6 +80,10 @@ class AcompanharEntregaTest : TelaTeste() {
                 .get(v(R.id.srl_entrega)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         esperar { lista().adapter!!.itemCount == 10 && v<View>(R.id.vb_loader_lista).visibility == View.GONE }
         assertEquals(listOf("#$novo", "#${ids.last()}"), (0..1).map { linha(it, R.id.txt_id_entrega) })
+        // a tap while the list changes is ignored
+        val tocada = lista().findViewHolderForAdapterPosition(0)!!
+        lista().adapter!!.notifyDataSetChanged()
+        tocada.itemView.performClick()
         abrirDetalhes(1)
         assertEquals("Progresso da entrega #${ids.last()}", texto(R.id.txt_progresso_entrega_id))
     }

@@ -205,6 +205,19 @@ class CriarEntregaTelasTest : TelaTeste() {
         gestos.onMove(rv, vh(0), vh(2)); gestos.clearView(rv, vh(2)); orcar()
         assertEquals(listOf(ruas[1], ruas[2], ruas[0]), frag.listaEndereco.map { it.rua })
         assertEquals("Praça da Sé, nº1", txt(R.id.txt_endereco, linha(0)))
+        // a new stop shows no other row's address or contact
+        clicar(tela(R.id.fab_adicionar_endereco))
+        assertEquals(listOf("", ""), listOf(R.id.txt_endereco, R.id.txt_dados_responsavel).map { txt(it, linha(3)) })
+        // a new street that the geocoder can't place clears the row instead of keeping the old point
+        abrirLinha(0).run {
+            clicar(R.id.txt_busca_endereco)
+            GeocoderTeste.enderecos = listOf(local("Rua Augusta, 500 - Consolação", -23.55, -46.66))
+            sugestao(findViewById(R.id.act_endereco), "Augusta")
+            GeocoderTeste.enderecos = emptyList()
+            numeroEComplemento(this, "500")
+        }
+        toast("Houve um erro inesperado, tente novamente.")
+        assertEquals("" to LatLng(0.0, 0.0), frag.listaEndereco[0].rua to frag.listaEndereco[0].latLng)
     }
 
     @Test

@@ -96,18 +96,19 @@ class HelperTest {
     }
 
     @Test
-    fun coordenadasZeradasValeOUltimoEndereco() {
+    fun coordenadasZeradasEmQualquerEndereco() {
         fun entrega(vararg zerados: Boolean) = Entrega().also { e ->
             zerados.forEach { z -> e.enderecos.add(Endereco().also { if (!z) it.latLng = LatLng(-23.5, -46.6) }) }
         }
         assertEquals(false, CriarEntregaResultadoHelper.validaLatLngEnderecosZerada(entrega()))
         assertEquals(true, CriarEntregaResultadoHelper.validaLatLngEnderecosZerada(entrega(false, true)))
-        assertEquals(false, CriarEntregaResultadoHelper.validaLatLngEnderecosZerada(entrega(true, false)))
+        assertEquals(true, CriarEntregaResultadoHelper.validaLatLngEnderecosZerada(entrega(true, false)))
     }
 
     @Test
     fun numeroEResumoDoEndereco() {
         assertEquals("12", CriarEntregaHelper.validaSeTemNumeroNoEndereco("Rua A, 12 - Centro"))
+        assertEquals("12", CriarEntregaHelper.validaSeTemNumeroNoEndereco("Rua A, 12-Centro"))
         assertNull(CriarEntregaHelper.validaSeTemNumeroNoEndereco("Rua A, 12"))
         assertEquals("Rua A, 12", CriarEntregaHelper.resumeEnderecoCep("Rua A, 12 - Centro"))
         assertEquals("Rua A", CriarEntregaHelper.resumeEnderecoCep("Rua A, Centro"))
@@ -139,7 +140,7 @@ class HelperTest {
         assertEquals("02:05", f.secondsToString(125))
         assertEquals("3,1", f.decimalFormat(3.14))
         assertEquals("12,5", f.formatarPtBrSeparadorDecimal("12.5"))
-        assertEquals("2 min e 5 segundos", f.converterSegundosEmMinutos(3725))
+        assertEquals("62 min e 5 segundos", f.converterSegundosEmMinutos(3725))
         assertEquals(42L, f.stringToLong("42"))
         assertThrows(NumberFormatException::class.java) { f.stringToLong("") }
     }

@@ -1034,6 +1034,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
             startActivityForResult(placeIntent, 101)
         } catch (e: Exception) {
             Log.d("PING", e.toString())
+            Toasty.warning(activity!!, "Houve um erro inesperado, tente novamente.", Toast.LENGTH_LONG).show()
         }
     }
 

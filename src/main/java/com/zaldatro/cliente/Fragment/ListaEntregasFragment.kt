@@ -143,12 +143,13 @@ class ListaEntregasFragment : Fragment() {
                     // The fragment may have been detached while the request ran; without this
                     // check the activity!! and requireView() calls below would throw.
                     if (activity == null) return@runOnUiThread
-                    // On failure the loader stays visible and offset is unchanged, so the same
-                    // offset will not be requested again until iniciarLista resets offsetAnterior.
+                    requireView().findViewById<LinearLayout>(R.id.vb_loader_lista).visibility = View.GONE
+                    // On failure offset is unchanged and offsetAnterior is cleared, so the next
+                    // scroll requests the same offset again.
                     if (!lista.status) {
+                        offsetAnterior = null
                         Toasty.warning(activity!!, lista.mensagem, Toast.LENGTH_SHORT, true).show()
                     }else{
-                        requireView().findViewById<LinearLayout>(R.id.vb_loader_lista).visibility = View.GONE
                         for (entrega in lista.lista){
                             listaEntregas.add(entrega)
                         }
@@ -158,10 +159,12 @@ class ListaEntregasFragment : Fragment() {
                         // items received.
                         offset = lista.offset
                         // The empty message is shown only when the whole list is empty after a
-                        // successful response.
+                        // successful response, and hidden otherwise.
                         if(listaEntregas.size == 0){
                             requireView().findViewById<View>(R.id.view_mensagem_entrega).visibility = View.VISIBLE
                             requireView().findViewById<TextView>(R.id.txt_mensagem_validacao).text = "Voc\u00ea ainda n\u00e3o possui entregas."
+                        } else {
+                            requireView().findViewById<View>(R.id.view_mensagem_entrega).visibility = View.GONE
                         }
                     }
                 }

@@ -56,7 +56,7 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, v
 	/**
 	 * Área usada para restringir as sugestões de endereço do autocomplete
 	 */
-	val restricaodeAreaBounds: RectangularBounds = RectangularBounds.newInstance(LatLng(-26.129089, -48.909828), LatLng(26.439067, -48.801227))
+	val restricaodeAreaBounds: RectangularBounds = RectangularBounds.newInstance(LatLng(-26.439067, -48.909828), LatLng(-26.129089, -48.801227))
 	val placesClient: PlacesClient by lazy  { Places.createClient(c) }
 
 	var orcamentoOk: Boolean = false
@@ -147,23 +147,28 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, v
 		val responsavelNome = listaEnderecos[holder.adapterPosition].responsavelNome
 		val responsavelTelefone = listaEnderecos[holder.adapterPosition].responsavelTelefone
 		val comentario = listaEnderecos[holder.adapterPosition].comentario
-		// The address line is only set when both street and number are present. Otherwise the view
-		// keeps the text from its layout or from an earlier bind, because holders are recycled.
+		// The address line is only set when both street and number are present. Otherwise it is
+		// emptied, so the layout's hint shows and not the text of an earlier bind, because holders
+		// are recycled.
 		if(!(rua == "" || num == "")) {
 			if(compl != ""){
 				holder.txt_endereco.text = "$rua, nº$num, $compl"
 			} else {
 				holder.txt_endereco.text = "$rua, nº$num"
 			}
+		} else {
+			holder.txt_endereco.text = ""
 		}
-		// Same for the contact line: without a name the previous text is kept, and an empty phone
-		// is shown as "(Não informado)".
+		// Same for the contact line: without a name it is emptied, and an empty phone is shown as
+		// "(Não informado)".
 		if (responsavelNome != "") {
 			if (responsavelTelefone != "") {
 				holder.txt_dados_responsavel.text = "$responsavelNome ($responsavelTelefone)"
 			} else {
 				holder.txt_dados_responsavel.text = "$responsavelNome (Não informado)"
 			}
+		} else {
+			holder.txt_dados_responsavel.text = ""
 		}
 		holder.txt_descricao.text = comentario
 	}
@@ -428,7 +433,10 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, v
 			removerCepEnderecoEntrega(veioDoCep, holder.adapterPosition)
 			setDadosEntregaLista(TIPO_RUA, holder.adapterPosition, rua)
 			// Addresses from GPS or from a favourite already carry a coordinate. Addresses typed
-			// or found by CEP are geocoded from the street name here.
+			// or found by CEP are geocoded from the street name here; a typed one that the
+			// geocoder can't place keeps no earlier coordinate, while one found by CEP keeps the
+			// CEP's.
+			if (!veioDoGps && !veioDoCep) listaEnderecos[holder.adapterPosition].latLng = LatLng(0.0, 0.0)
 			veioDoGps.also {
 				if(veioDoGps) {
 					adicionarLatLngEnderecoLista(holder.adapterPosition, false, latLng)

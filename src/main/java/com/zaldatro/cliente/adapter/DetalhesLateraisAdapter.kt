@@ -65,6 +65,7 @@ class DetalhesLateraisAdapter(
         }
 
         override fun onClick(v: View) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             // Throws if the details fragment is absent.
             activity.getFrDetalhesEntrega()!!.abrirPopUpDetalhes(listaImages[adapterPosition])
         }

@@ -62,10 +62,11 @@ class EntregasAdapter(
         }
 
         /**
-         * adapterPosition is read at click time; a click during a list change may give -1 and
-         * throw on lookup.
+         * adapterPosition is read at click time; a click during a list change gives NO_POSITION
+         * and is ignored.
          */
         override fun onClick(v: View) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             val entrega = listaEntregas[adapterPosition]
             // Details open only when the activity reports a connection; otherwise the click is
             // ignored.

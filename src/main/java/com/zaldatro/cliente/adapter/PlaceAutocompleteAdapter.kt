@@ -50,7 +50,7 @@ class PlaceAutocompleteAdapter(context: Context, resource: Int, private val mBou
     private fun ajustarNomeCidade(mCidade: String): String {
         return when (mCidade) {
             "df/brasilia" -> "Brasília - DF - Brasil"
-            "ce/fortaleza" -> "Fortaleza - DF - Brasil"
+            "ce/fortaleza" -> "Fortaleza - CE - Brasil"
             "go/goiania" -> "Goiânia - GO - Brasil"
             "ba/salvador" -> "Salvador - BA - Brasil"
             "ma/sao-luis" -> "São Luís - MA - Brasil"
@@ -81,11 +81,12 @@ class PlaceAutocompleteAdapter(context: Context, resource: Int, private val mBou
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val filterResults = FilterResults()
                 ajustarNomeCidade(cidade)
-                // Retrieve the autocomplete results.
-                mResultList = getAutocomplete(constraint.toString())
+                // Retrieve the autocomplete results; mResultList itself changes only in
+                // publishResults, on the UI thread.
+                val resultList = getAutocomplete(constraint.toString())
                 // Assign the data to the FilterResults
-                filterResults.values = mResultList
-                filterResults.count = mResultList.size
+                filterResults.values = resultList
+                filterResults.count = resultList.size
                 return filterResults
             }
 
@@ -94,8 +95,8 @@ class PlaceAutocompleteAdapter(context: Context, resource: Int, private val mBou
              * instead of refreshed.
              */
             override fun publishResults(constraint: CharSequence?, results: FilterResults) {
+                mResultList = results.values as ArrayList<PlaceAutocomplete>
                 if (results.count > 0) {
-                    mResultList = results.values as ArrayList<PlaceAutocomplete>
                     notifyDataSetChanged()
                 } else {
                     notifyDataSetInvalidated()
@@ -126,14 +127,14 @@ class PlaceAutocompleteAdapter(context: Context, resource: Int, private val mBou
             val size = predictions.size
             // The list is pre-sized to the prediction count, for example 5 predictions give
             // capacity 5, and then filled in order.
-            mResultList = ArrayList(size)
+            val resultList = ArrayList<PlaceAutocomplete>(size)
             while (iterator.hasNext()) {
                 val prediction = iterator.next()
                 // Passing null to getFullText returns the text without highlight spans for the
                 // matched parts.
-                mResultList.add(PlaceAutocomplete(prediction.getFullText(null)))
+                resultList.add(PlaceAutocomplete(prediction.getFullText(null)))
             }
-            return mResultList
+            return resultList
         }
         // With no text, the last results are returned again unchanged.
         return mResultList

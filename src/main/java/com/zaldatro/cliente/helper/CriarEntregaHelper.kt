@@ -18,7 +18,7 @@ class CriarEntregaHelper {
             return try {
                 var numero: String
                 // Skips ", " and drops the space before "-"; "Rua A, 12 - Centro" gives "12".
-                numero = enderecoCompleto.substring(enderecoCompleto.indexOf(",") + 2, enderecoCompleto.indexOf("-") - 1)
+                numero = enderecoCompleto.substring(enderecoCompleto.indexOf(",") + 2, enderecoCompleto.indexOf(" -"))
                 numero
             } catch (e: Exception) {
                 // Retried without the trailing space for inputs like "Rua A, 12-Centro", giving

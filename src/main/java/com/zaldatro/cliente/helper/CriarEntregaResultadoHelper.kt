@@ -206,14 +206,13 @@ class CriarEntregaResultadoHelper {
         }
 
         /**
-         * The result comes only from the last address, because each pass overwrites valida. An
-         * empty address list returns false.
+         * True when any address still has zeroed coordinates. An empty address list returns false.
          */
         fun validaLatLngEnderecosZerada(entrega: Entrega): Boolean {
             var valida = false
             // The break on the last index does nothing the range end would not already do.
             for (e in 0..entrega.enderecos.size - 1) {
-                valida = entrega.enderecos[e].validaLatLngZerada()
+                valida = valida || entrega.enderecos[e].validaLatLngZerada()
                 if (e == entrega.enderecos.size - 1) {
                     break
                 }

@@ -66,8 +66,8 @@ class FormatarTextHelper {
     }
 
     fun converterSegundosEmMinutos(totalSecs:Int): String {
-        // Whole hours are dropped. For example, 3725 gives "2 min e 5 segundos".
-        var minutos = (totalSecs% 3600) / 60;
+        // Whole hours count as minutes. For example, 3725 gives "62 min e 5 segundos".
+        var minutos = totalSecs / 60;
         var segundos = totalSecs % 60;
 
         return minutos.toString() + " min e " + segundos.toString() + " segundos"

@@ -248,11 +248,12 @@ public class JsonWebService {
 		            
 		        } else {
 		        	
-		        	
+		        	httpConn.disconnect();
 		            return null;
 		        }
 		        
 		    } catch ( Exception ex ) {
+		        ((HttpURLConnection) conn).disconnect();
 		        throw new IOException( "Error connecting" );
 		    }		    
 		}

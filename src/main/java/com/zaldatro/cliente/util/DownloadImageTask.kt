@@ -8,9 +8,14 @@ import java.net.URL
 
 /**
  * Downloads the image at the url given to execute off the main thread and shows it in imageView,
- * scaled to largura pixels wide with its proportion kept. A failed download leaves the view as is.
+ * scaled to largura pixels wide with its proportion kept. A failed download leaves the view as is,
+ * and so does one that ends after a newer task was started for the same view.
  */
 class DownloadImageTask(private val imageView: ImageView, private val largura: Int) : AsyncTask<String, Void, Bitmap?>() {
+
+    override fun onPreExecute() {
+        imageView.tag = this
+    }
 
     override fun doInBackground(vararg urls: String): Bitmap? {
         return try {
@@ -22,6 +27,6 @@ class DownloadImageTask(private val imageView: ImageView, private val largura: I
     }
 
     override fun onPostExecute(bitmap: Bitmap?) {
-        if (bitmap != null) imageView.setImageBitmap(bitmap)
+        if (bitmap != null && imageView.tag === this) imageView.setImageBitmap(bitmap)
     }
 }

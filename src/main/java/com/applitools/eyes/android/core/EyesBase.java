@@ -200,9 +200,7 @@ public abstract class EyesBase {
                 throw new EyesException(failureMessage);
             }
 
-            // This logs the default server constant, not the URL the client actually uses after
-            // setServerUrl.
-            mLogger.log(String.format("Eyes server URL is '%s'", DEFAULT_EYES_SERVER));
+            mLogger.log(String.format("Eyes server URL is '%s'", getServerUrl()));
 
             if (mIsOpen) {
                 // Opening twice aborts the running test first, so the second open throws with Eyes
@@ -253,7 +251,7 @@ public abstract class EyesBase {
         AppEnvironment appEnv = getAppEnvironment();
         mLogger.verbose("Application environment is " + appEnv);
 
-        mSessionStartInfo = new SessionStartInfo(getBaseAgentId(), mSessionType, getAppName(), null,
+        mSessionStartInfo = new SessionStartInfo(getFullAgentId(), mSessionType, getAppName(), null,
                 mTestName, testBatch, mBaselineName, appEnv, mDefaultMatchSettings, mBranchName,
                 mParentBranchName, mProperties);
 

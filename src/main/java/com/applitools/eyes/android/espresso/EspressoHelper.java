@@ -35,6 +35,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.hamcrest.Matcher;
 
@@ -214,17 +215,13 @@ abstract class EspressoHelper {
 
             @Override
             public void perform(UiController uiController, View view) {
-                // Unlike the other lookups, this uses the root view's context directly on every
-                // API level.
-                Activity activity = getActivityFromContext(view.getContext());
+                Activity activity = getActivityFromView(view);
 
                 if (activity == null) {
                     throw new IllegalStateException("Could not get activity!");
                 }
-                int stringId = activity.getApplicationInfo().labelRes;
-                // Uses the label resource id. An app whose label is not a resource has labelRes 0,
-                // and getString fails.
-                holder[0] = activity.getString(stringId);
+                // Reads the label whether it is a string resource or plain text.
+                holder[0] = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
             }
 
             @Override
@@ -288,14 +285,16 @@ abstract class EspressoHelper {
             activity.getWindow().getDecorView().draw(new Canvas(screenshot));
         } else {
             final CountDownLatch latch = new CountDownLatch(1);
+            final RuntimeException[] drawError = {null};
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // A draw exception is swallowed, leaving a blank bitmap. The latch is
-                        // still released, so the wait cannot hang.
+                        // A draw exception is kept and thrown below; the latch is still
+                        // released, so the wait cannot hang.
                         activity.getWindow().getDecorView().draw(new Canvas(screenshot));
-                    } catch (Exception ignored) {
+                    } catch (RuntimeException e) {
+                        drawError[0] = e;
                     } finally {
                         latch.countDown();
                     }
@@ -306,6 +305,9 @@ abstract class EspressoHelper {
                 latch.await();
             } catch (InterruptedException e) {
                 throw new RuntimeException("Error while getting screenshot ", e);
+            }
+            if (drawError[0] != null) {
+                throw drawError[0];
             }
         }
 
@@ -356,12 +358,14 @@ abstract class EspressoHelper {
             activity.getWindow().getDecorView().draw(new Canvas(screenshot));
         } else {
             final CountDownLatch latch = new CountDownLatch(1);
+            final RuntimeException[] drawError = {null};
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         activity.getWindow().getDecorView().draw(new Canvas(screenshot));
-                    } catch (Exception ignored) {
+                    } catch (RuntimeException e) {
+                        drawError[0] = e;
                     } finally {
                         latch.countDown();
                     }
@@ -372,6 +376,9 @@ abstract class EspressoHelper {
                 latch.await();
             } catch (InterruptedException e) {
                 throw new RuntimeException("Error while getting screenshot ", e);
+            }
+            if (drawError[0] != null) {
+                throw drawError[0];
             }
         }
 
@@ -389,7 +396,7 @@ abstract class EspressoHelper {
     private static void drawGoogleMaps(final Activity activity, final boolean isFullScreen, final boolean includeActionBar, final Bitmap target) throws ObjectNotFoundException {
         int[] bounds;
         boolean googleMapsExist = true;
-        final Bitmap[] holder = {null};
+        final AtomicReference<Bitmap> holder = new AtomicReference<>();
 
         View view = null;
         try {
@@ -421,12 +428,12 @@ abstract class EspressoHelper {
                                     // Subtracts the status bar only when it was cropped, so the y
                                     // value matches the coordinates of target.
                                     yMapLocation = isFullScreen ? yMapLocation : yMapLocation - getStatusBarHeight((Context) activity);
-                                    // Subtracts the action bar whenever includeActionBar is false.
-                                    yMapLocation = includeActionBar ? yMapLocation : yMapLocation - getActionBarHeight(activity);
+                                    // Subtracts the action bar only when it was cropped too.
+                                    yMapLocation = isFullScreen || includeActionBar ? yMapLocation : yMapLocation - getActionBarHeight(activity);
 
                                     canvas.drawBitmap(bitmap, finalBounds[0], yMapLocation, null);
 
-                                    holder[0] = target;
+                                    holder.set(target);
                                 }
                             });
                         }
@@ -469,10 +476,10 @@ abstract class EspressoHelper {
 
                                                 int yMapLocation = finalBounds[1];
                                                 yMapLocation = isFullScreen ? yMapLocation : yMapLocation - getStatusBarHeight((Context) activity);
-                                                yMapLocation = includeActionBar ? yMapLocation : yMapLocation - getActionBarHeight(activity);
+                                                yMapLocation = isFullScreen || includeActionBar ? yMapLocation : yMapLocation - getActionBarHeight(activity);
 
                                                 canvas.drawBitmap(bitmap, finalBounds[0], yMapLocation, null);
-                                                holder[0] = target;
+                                                holder.set(target);
                                             }
                                         });
                                     }
@@ -507,7 +514,7 @@ abstract class EspressoHelper {
         // callback fills holder.
         if (googleMapsExist) {
             long start = System.currentTimeMillis();
-            while (holder[0] == null && System.currentTimeMillis() - start <= 15000) {
+            while (holder.get() == null && System.currentTimeMillis() - start <= 15000) {
             }
         }
     }

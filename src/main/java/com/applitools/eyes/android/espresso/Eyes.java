@@ -29,6 +29,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.net.URI;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.hamcrest.Matcher;
 
@@ -316,9 +317,9 @@ public class Eyes extends EyesBase {
 
         mLogger.verbose(String.format("CheckGoogleMapFragment([%d], '%b', '%s')", fragmentId, googleMapFragmentOfSupportLibraryUsed, tag));
 
-        // A one-element array lets the snapshot callback hand the bitmap back to this thread.
+        // The atomic holder lets the snapshot callback hand the bitmap back to this thread.
         final Activity activity = EspressoHelper.getCurrentActivity();
-        final Bitmap[] bitmapHolder = {null};
+        final AtomicReference<Bitmap> bitmapHolder = new AtomicReference<>();
         try {
             // There are three nested steps: the map is ready, its tiles are loaded, and then the
             // snapshot is taken. Only the last step fills the holder.
@@ -331,7 +332,7 @@ public class Eyes extends EyesBase {
                             map.snapshot(new GoogleMap.SnapshotReadyCallback() {
                                 @Override
                                 public void onSnapshotReady(Bitmap bitmap) {
-                                    bitmapHolder[0] = bitmap;
+                                    bitmapHolder.set(bitmap);
                                 }
                             });
                         }
@@ -366,12 +367,12 @@ public class Eyes extends EyesBase {
             long start = System.currentTimeMillis();
             // Polls without sleeping until the callback delivers a bitmap or the limit in ms
             // passes. For example, with a limit of 15000, polling stops about 15 s after start.
-            while (bitmapHolder[0] == null && System.currentTimeMillis() - start <= googleMapScreenshotTimeoutLimit) {
+            while (bitmapHolder.get() == null && System.currentTimeMillis() - start <= googleMapScreenshotTimeoutLimit) {
             }
 
             // Reaching this point with no bitmap means the map never loaded or took its snapshot
             // within the limit.
-            if (bitmapHolder[0] == null) {
+            if (bitmapHolder.get() == null) {
                 throw new GoogleMapScreenshotTimeoutException("Can not get screenshot from GoogleMap");
             }
 
@@ -380,7 +381,7 @@ public class Eyes extends EyesBase {
 
                 @Override
                 public String getImage() {
-                    return ImageUtils.bitmapToString(bitmapHolder[0]);
+                    return ImageUtils.bitmapToString(bitmapHolder.get());
                 }
             };
 
@@ -452,7 +453,7 @@ public class Eyes extends EyesBase {
             }
 
             // Filled from the snapshot callback on the UI thread and polled here.
-            final Bitmap[] bitmapHolder = {null};
+            final AtomicReference<Bitmap> bitmapHolder = new AtomicReference<>();
 
             final OnMapReadyCallback readyCallback = new OnMapReadyCallback() {
                 @Override
@@ -463,7 +464,7 @@ public class Eyes extends EyesBase {
                             map.snapshot(new GoogleMap.SnapshotReadyCallback() {
                                 @Override
                                 public void onSnapshotReady(Bitmap bitmap) {
-                                    bitmapHolder[0] = bitmap;
+                                    bitmapHolder.set(bitmap);
                                 }
                             });
                         }
@@ -481,10 +482,10 @@ public class Eyes extends EyesBase {
             long start = System.currentTimeMillis();
             // Polls without sleeping until the bitmap arrives or googleMapScreenshotTimeoutLimit
             // ms pass.
-            while (bitmapHolder[0] == null && System.currentTimeMillis() - start <= googleMapScreenshotTimeoutLimit) {
+            while (bitmapHolder.get() == null && System.currentTimeMillis() - start <= googleMapScreenshotTimeoutLimit) {
             }
 
-            if (bitmapHolder[0] == null) {
+            if (bitmapHolder.get() == null) {
                 throw new GoogleMapScreenshotTimeoutException("Can not get screenshot from GoogleMap");
             }
 
@@ -492,7 +493,7 @@ public class Eyes extends EyesBase {
 
                 @Override
                 public String getImage() {
-                    return ImageUtils.bitmapToString(bitmapHolder[0]);
+                    return ImageUtils.bitmapToString(bitmapHolder.get());
                 }
             };
 

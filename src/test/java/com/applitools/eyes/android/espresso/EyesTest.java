@@ -82,6 +82,34 @@ public class EyesTest {
     }
 
     @Test
+    public void sessionCarriesTheUsersAgentIdAndPlainTextAppLabel() {
+        top.getContext().getApplicationInfo().labelRes = 0;
+        top.getContext().getApplicationInfo().nonLocalizedLabel = "App";
+        eyes.setAgentId("meuAgente");
+        eyes.open("test");
+        eyes.checkWindow();
+        eyes.close(false);
+        assertTrue(server.agentId().startsWith("meuAgente ["));
+    }
+
+    @Test
+    public void serverFailuresReachTheCallerAsEyesException() throws IOException {
+        EyesServer closed = new EyesServer();
+        closed.start(0);
+        int port = closed.port();
+        closed.stop();
+        Eyes unreachable = new Eyes();
+        unreachable.setServerUrl(URI.create("http://127.0.0.1:" + port));
+        unreachable.setApiKey("key");
+        unreachable.open("app", "test");
+        assertThrows(EyesException.class, unreachable::checkWindow);
+        eyes.open("app", "test");
+        eyes.checkWindow();
+        server.stop();
+        assertThrows(EyesException.class, () -> eyes.close(false));
+    }
+
+    @Test
     public void disabledEyesIgnoresChecks() {
         Eyes disabled = new Eyes();
         disabled.setIsDisabled(true);

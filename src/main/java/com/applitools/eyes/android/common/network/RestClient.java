@@ -76,8 +76,10 @@ public class RestClient {
             EyesException {
         ArgumentGuard.notNull(sessionStartInfo, "sessionStartInfo");
 
-        // Single-element array lets the worker thread hand its result back to this thread.
+        // Single-element arrays let the worker thread hand its result or failure back to this
+        // thread.
         final RunningSession[] result = {null};
+        final EyesException[] error = {null};
 
         // The request runs on a separate thread, and this thread blocks on join, so the network
         // call stays off the calling thread.
@@ -94,12 +96,10 @@ public class RestClient {
                         response.body().setIsNewSession(response.code() == 201);
                         result[0] = response.body();
                     } else {
-                        // Exceptions thrown here end the worker thread only; they do not reach the
-                        // caller, which then gets null.
-                        throw new EyesException(response.message());
+                        error[0] = new EyesException(response.message());
                     }
                 } catch (IOException e) {
-                    throw new EyesException("Failed to connect to server ", e);
+                    error[0] = new EyesException("Failed to connect to server ", e);
                 }
             }
         });
@@ -111,7 +111,10 @@ public class RestClient {
             throw new EyesException("", e);
         }
 
-        // Null when the request failed or the worker threw.
+        // A failure on the worker thread is thrown here, to the caller.
+        if (error[0] != null) {
+            throw error[0];
+        }
         return result[0];
     }
 
@@ -121,7 +124,7 @@ public class RestClient {
      * @param runningSession  The running session to be stopped.
      * @param isAborted       If true, the running session will not be saved in the eyes server.
      * @param save            If true, the test results will save as an updated baseline.
-     * @return TestResults object for the stopped running session, or null if the request failed.
+     * @return TestResults object for the stopped running session.
      */
     public TestResults stopSession(final RunningSession runningSession, final boolean isAborted, final boolean save)
             throws EyesException {
@@ -129,6 +132,7 @@ public class RestClient {
         ArgumentGuard.notNull(runningSession, "runningSession");
 
         final TestResults[] result = {null};
+        final EyesException[] error = {null};
         // Sent as the Eyes-Date header, in RFC 1123 form and UTC.
         final String currentTime = GeneralUtils.toRfc1123(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
         Thread t = new Thread(new Runnable() {
@@ -143,11 +147,13 @@ public class RestClient {
                                 String.valueOf(save));
                 try {
                     Response<TestResults> response = session.execute();
-                    // Body is null for a non-successful response, so errors surface as a null
-                    // return.
-                    result[0] = response.body();
+                    if (response.isSuccessful()) {
+                        result[0] = response.body();
+                    } else {
+                        error[0] = new EyesException(response.message());
+                    }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    error[0] = new EyesException("Failed to connect to server ", e);
                 }
             }
         });
@@ -157,7 +163,9 @@ public class RestClient {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Null on I/O failure, interruption or an unsuccessful status.
+        if (error[0] != null) {
+            throw error[0];
+        }
         return result[0];
     }
 
@@ -166,7 +174,7 @@ public class RestClient {
      *
      * @param runningSession  The running session to match against.
      * @param data            The match data to send.
-     * @return MatchResult object returned by the server, or null if the request failed.
+     * @return MatchResult object returned by the server.
      */
     public MatchResult matchWindow(final RunningSession runningSession, final MatchData data) throws EyesException {
 
@@ -174,6 +182,7 @@ public class RestClient {
         ArgumentGuard.notNull(data, "data");
 
         final MatchResult[] result = {null};
+        final EyesException[] error = {null};
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -181,10 +190,13 @@ public class RestClient {
                         .matchWindow(runningSession.getId(), getApiKey(), data);
                 try {
                     Response<MatchResult> response = session.execute();
-                    // Null for a non-successful response; no status check is done here.
-                    result[0] = response.body();
+                    if (response.isSuccessful()) {
+                        result[0] = response.body();
+                    } else {
+                        error[0] = new EyesException(response.message());
+                    }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    error[0] = new EyesException("Failed to connect to server ", e);
                 }
             }
         });
@@ -193,6 +205,9 @@ public class RestClient {
             t.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (error[0] != null) {
+            throw error[0];
         }
         return result[0];
     }
