@@ -1,7 +1,7 @@
 package com.applitools.eyes.android.common;
 
 import com.applitools.eyes.android.common.utils.GeneralUtils;
-import com.applitools.eyes.android.common.utils.Iso8610CalendarSerializer;
+import com.applitools.eyes.android.common.utils.Iso8601CalendarSerializer;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
@@ -18,7 +18,7 @@ public class BatchInfo {
     private final String id;
     private final String name;
 
-    @JsonSerialize(using = Iso8610CalendarSerializer.class)
+    @JsonSerialize(using = Iso8601CalendarSerializer.class)
     private final Calendar startedAt;
 
     /**

@@ -345,10 +345,10 @@ public abstract class EyesBase {
                 final String message = "--- Failed test ended. See details at " + sessionResultsUrl;
                 mLogger.log(message);
                 if (throwOnDiff) {
-                    String scenarioIdAndName = mSessionStartInfo.getScenarioIdOrName();
-                    String appIdAndName = mSessionStartInfo.getAppIdOrName();
-                    throw new TestFailedException(results, "'" + scenarioIdAndName + "' of '" +
-                            appIdAndName + "'. " + "See details at " + sessionResultsUrl);
+                    String scenarioIdOrName = mSessionStartInfo.getScenarioIdOrName();
+                    String appIdOrName = mSessionStartInfo.getAppIdOrName();
+                    throw new TestFailedException(results, "'" + scenarioIdOrName + "' of '" +
+                            appIdOrName + "'. " + "See details at " + sessionResultsUrl);
                 }
             } else if (isNewSession) {
                 String instructions = "Please approve the new baseline at " + sessionResultsUrl;
@@ -356,10 +356,10 @@ public abstract class EyesBase {
 
                 if (throwOnDiff) {
                     // Test passed but is new, throw new test exception.
-                    String scenarioIdAndName = mSessionStartInfo.getScenarioIdOrName();
-                    String appIdAndName = mSessionStartInfo.getAppIdOrName();
+                    String scenarioIdOrName = mSessionStartInfo.getScenarioIdOrName();
+                    String appIdOrName = mSessionStartInfo.getAppIdOrName();
                     throw new NewTestException(results,
-                            "'" + scenarioIdAndName + "' of '" + appIdAndName + "'. " + instructions);
+                            "'" + scenarioIdOrName + "' of '" + appIdOrName + "'. " + instructions);
                 }
             } else {
                 // Test passed

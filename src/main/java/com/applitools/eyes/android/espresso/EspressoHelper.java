@@ -69,7 +69,7 @@ abstract class EspressoHelper {
                 size[0] = displayMetrics.widthPixels;
                 // The height excludes the status bar. For example, a 1920 px display with a 63 px
                 // status bar gives 1857.
-                size[1] = displayMetrics.heightPixels - getStatusBarHeight((Context) activity);
+                size[1] = displayMetrics.heightPixels - getStatusBarHeight(activity);
             }
 
             @Override
@@ -108,12 +108,10 @@ abstract class EspressoHelper {
      * context is used and a null result throws.
      */
     private static Activity getActivityFromView(View view) {
-        Activity activity = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            activity = getActivityFromContext(view.findViewById(android.R.id.content).getContext());
-            return activity;
+            return getActivityFromContext(view.findViewById(android.R.id.content).getContext());
         } else {
-            activity = getActivityFromContext(view.getContext());
+            Activity activity = getActivityFromContext(view.getContext());
             if (activity == null) {
                 throw new IllegalStateException("Could not get activity!");
             }
@@ -254,7 +252,7 @@ abstract class EspressoHelper {
             if (((AppCompatActivity) activity).getSupportActionBar() != null
                     && ((AppCompatActivity) activity).getSupportActionBar().isShowing()) {
                 TypedValue tv = new TypedValue();
-                if (((AppCompatActivity) activity).getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+                if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                     actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
                 }
             }
@@ -313,7 +311,7 @@ abstract class EspressoHelper {
 
         Bitmap screenshotOnScreenBitmap = null;
         if (!isFullScreen) {
-            int statusBarHeight = getStatusBarHeight((Context) activity);
+            int statusBarHeight = getStatusBarHeight(activity);
             // When includeActionBar is true, only the status bar is cropped. Otherwise the action
             // bar height is cropped too. For example, 63 + 147 = 210 px is cut from the top.
             int heightToCrop = includeActionBar? statusBarHeight : statusBarHeight + getActionBarHeight(activity);
@@ -383,7 +381,7 @@ abstract class EspressoHelper {
         }
 
         // A region width of 0 means the full decor width. Height, left and top are used as given.
-        int width = region.getWidth() == 0 ? decorView.getWidth() : region.getWidth();
+        int width = region.getWidth() == Region.FULL_WIDTH ? decorView.getWidth() : region.getWidth();
         return Bitmap.createBitmap(screenshot,
                 region.getLeft(), region.getTop(), width, region.getHeight());
     }
@@ -427,7 +425,7 @@ abstract class EspressoHelper {
                                     int yMapLocation = finalBounds[1];
                                     // Subtracts the status bar only when it was cropped, so the y
                                     // value matches the coordinates of target.
-                                    yMapLocation = isFullScreen ? yMapLocation : yMapLocation - getStatusBarHeight((Context) activity);
+                                    yMapLocation = isFullScreen ? yMapLocation : yMapLocation - getStatusBarHeight(activity);
                                     // Subtracts the action bar only when it was cropped too.
                                     yMapLocation = isFullScreen || includeActionBar ? yMapLocation : yMapLocation - getActionBarHeight(activity);
 
@@ -475,7 +473,7 @@ abstract class EspressoHelper {
                                                 Canvas canvas = new Canvas(target);
 
                                                 int yMapLocation = finalBounds[1];
-                                                yMapLocation = isFullScreen ? yMapLocation : yMapLocation - getStatusBarHeight((Context) activity);
+                                                yMapLocation = isFullScreen ? yMapLocation : yMapLocation - getStatusBarHeight(activity);
                                                 yMapLocation = isFullScreen || includeActionBar ? yMapLocation : yMapLocation - getActionBarHeight(activity);
 
                                                 canvas.drawBitmap(bitmap, finalBounds[0], yMapLocation, null);

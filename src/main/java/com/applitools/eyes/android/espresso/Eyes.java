@@ -446,7 +446,7 @@ public class Eyes extends EyesBase {
         try {
             // Looks the view up in the current activity only. A null result is reported as
             // ObjectNotFoundException rather than passed on.
-            final MapView mapView = (MapView)activity.findViewById(viewId);
+            final MapView mapView = activity.findViewById(viewId);
 
             if (mapView == null) {
                 throw new ObjectNotFoundException("Can not find MapView with id " + viewId);

@@ -86,10 +86,10 @@ public class RestClient {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                Call<RunningSession> session = ServiceGenerator.createService(mServerUrl.toString(), SessionService.class)
+                Call<RunningSession> call = ServiceGenerator.createService(mServerUrl.toString(), SessionService.class)
                         .startSession(getApiKey(), sessionStartInfo);
                 try {
-                    Response<RunningSession> response = session.execute();
+                    Response<RunningSession> response = call.execute();
                     if (response.isSuccessful()) {
                         // Status 201 marks a newly created session; any other success code means
                         // an existing one was joined.
@@ -138,7 +138,7 @@ public class RestClient {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                Call<TestResults> session = ServiceGenerator.createService(mServerUrl.toString(), SessionService.class)
+                Call<TestResults> call = ServiceGenerator.createService(mServerUrl.toString(), SessionService.class)
                         .stopSession(
                                 currentTime,
                                 runningSession.getId(),
@@ -146,7 +146,7 @@ public class RestClient {
                                 String.valueOf(isAborted),
                                 String.valueOf(save));
                 try {
-                    Response<TestResults> response = session.execute();
+                    Response<TestResults> response = call.execute();
                     if (response.isSuccessful()) {
                         result[0] = response.body();
                     } else {
@@ -186,10 +186,10 @@ public class RestClient {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                Call<MatchResult> session = ServiceGenerator.createService(mServerUrl.toString(), MatchService.class)
+                Call<MatchResult> call = ServiceGenerator.createService(mServerUrl.toString(), MatchService.class)
                         .matchWindow(runningSession.getId(), getApiKey(), data);
                 try {
-                    Response<MatchResult> response = session.execute();
+                    Response<MatchResult> response = call.execute();
                     if (response.isSuccessful()) {
                         result[0] = response.body();
                     } else {

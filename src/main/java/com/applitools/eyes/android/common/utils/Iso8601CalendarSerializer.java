@@ -10,7 +10,7 @@ import java.util.Calendar;
 /**
  * Serializes a supplied Calendar object to ISO 8601 version of the date.
  */
-public class Iso8610CalendarSerializer extends JsonSerializer<Calendar> {
+public class Iso8601CalendarSerializer extends JsonSerializer<Calendar> {
 
     /**
      * Serializes a calendar to ISO 8601 string.
