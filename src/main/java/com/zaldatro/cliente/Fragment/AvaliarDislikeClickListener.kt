@@ -22,10 +22,10 @@ class AvaliarDislikeClickListener(private val fragment: DetalhesEntregaFragment,
         // This mirrors the like listener with the views swapped, and shares the same flag, so both
         // buttons see whether a rating already exists.
         if(animacaoIniciada.element){
-            val img_likeAnimacao = AnimationUtils.loadAnimation(fragment.activity, R.anim.meiarotacaoinversa)
-            viewAvaliar.findViewById<ImageView>(R.id.img_dislike).startAnimation(img_likeAnimacao)
+            val img_dislikeAnimacao = AnimationUtils.loadAnimation(fragment.activity, R.anim.meiarotacaoinversa)
+            viewAvaliar.findViewById<ImageView>(R.id.img_dislike).startAnimation(img_dislikeAnimacao)
 
-            img_likeAnimacao.setAnimationListener(AnimationListener().apply {
+            img_dislikeAnimacao.setAnimationListener(AnimationListener().apply {
                 onAnimationStart {
                     viewAvaliar.findViewById<ImageView>(R.id.img_dislike).isEnabled = false
                 }

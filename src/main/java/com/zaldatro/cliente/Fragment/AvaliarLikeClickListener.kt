@@ -26,12 +26,12 @@ class AvaliarLikeClickListener(private val fragment: DetalhesEntregaFragment,
         if(animacaoIniciada.element) {
              // When a rating already exists, the "like" icon is half-rotated out and the caption
              // swaps to the dislike icon.
-             val img_dislikeAnimacao = AnimationUtils.loadAnimation(fragment.activity, R.anim.meiarotacaoinversa)
-             viewAvaliar.findViewById<ImageView>(R.id.img_like).startAnimation(img_dislikeAnimacao)
+             val img_likeAnimacao = AnimationUtils.loadAnimation(fragment.activity, R.anim.meiarotacaoinversa)
+             viewAvaliar.findViewById<ImageView>(R.id.img_like).startAnimation(img_likeAnimacao)
 
              // The listener is attached after startAnimation, which is fine because callbacks
              // arrive on the main thread after this method returns.
-             img_dislikeAnimacao.setAnimationListener(AnimationListener().apply {
+             img_likeAnimacao.setAnimationListener(AnimationListener().apply {
                  onAnimationStart {
                      // Disabling the button during the animation stops repeated clicks from
                      // stacking animations.
@@ -64,10 +64,10 @@ class AvaliarLikeClickListener(private val fragment: DetalhesEntregaFragment,
         else {
             // When there is no rating yet, the opposite button ("dislike") is shrunk and removed,
             // and only "like" remains.
-            val img_like_animacao = AnimationUtils.loadAnimation(fragment.activity, R.anim.reduzirtamanho)
-            viewAvaliar.findViewById<ImageView>(R.id.img_dislike).startAnimation(img_like_animacao)
+            val img_dislikeAnimacao = AnimationUtils.loadAnimation(fragment.activity, R.anim.reduzirtamanho)
+            viewAvaliar.findViewById<ImageView>(R.id.img_dislike).startAnimation(img_dislikeAnimacao)
 
-            img_like_animacao.setAnimationListener(AnimationListener().apply {
+            img_dislikeAnimacao.setAnimationListener(AnimationListener().apply {
                 onAnimationStart {
                     // The disabled and re-enabled button is img_like, not img_dislike, which is
                     // the view being animated.

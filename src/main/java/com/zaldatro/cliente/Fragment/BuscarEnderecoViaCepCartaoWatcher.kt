@@ -24,7 +24,7 @@ class BuscarEnderecoViaCepCartaoWatcher(val fragment: CriarEntregaFragment,
 
             // The address lookup runs off the main thread, with the progress dialog handed to the
             // task.
-            doAsync(task = CriarEntregaFragmentBuscarEnderecoViaCepCartao111(this@BuscarEnderecoViaCepCartaoWatcher, cep, progressDialog))
+            doAsync(task = BuscarEnderecoViaCepAsync(this@BuscarEnderecoViaCepCartaoWatcher, cep, progressDialog))
         }
     }
 }

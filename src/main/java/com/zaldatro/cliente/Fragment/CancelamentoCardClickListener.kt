@@ -9,12 +9,12 @@ import org.jetbrains.anko.AlertDialogBuilder
  * Asks for confirmation before cancelling; the dialog is built with false, which is passed to
  * criarAlertDialog.
  */
-internal class CancelamentoCardClickListener(private var it: DetalhesEntregaFragment) : View.OnClickListener {
+internal class CancelamentoCardClickListener(private var fragment: DetalhesEntregaFragment) : View.OnClickListener {
     override fun onClick(p0: View?) {
         //criar uma view
-        val viewAlert = it.criarView.criarView(R.layout.view_alert, it.activity!!)
+        val viewAlert = fragment.criarView.criarView(R.layout.view_alert, fragment.activity!!)
         //criar um alertDialog
-        val dialogBuilder : AlertDialogBuilder = it.criarView.criarAlertDialog(viewAlert, false, it.activity!!)
+        val dialogBuilder : AlertDialogBuilder = fragment.criarView.criarAlertDialog(viewAlert, false, fragment.activity!!)
 
         val txtTituloAlert = viewAlert.findViewById<TextView>(R.id.txt_titulo_alert)
         txtTituloAlert.text = "Cancelar"
@@ -33,7 +33,7 @@ internal class CancelamentoCardClickListener(private var it: DetalhesEntregaFrag
         //Click confirmar
         txtConfirmar.setOnClickListener {
             //sair do alert
-            this.it.efetuarCancelamentoEntrega(this.it.entrega.id.toString())
+            fragment.efetuarCancelamentoEntrega(fragment.entrega.id.toString())
             // Dismisses right after starting the cancel; the outcome is reported by the cancel
             // task, not by this dialog.
             dialogBuilder.dismiss()

@@ -17,43 +17,42 @@ import org.jetbrains.anko.AnkoAsyncContext
  * Runs off the main thread inside Anko's doAsync; the network call blocks here and only the
  * runOnUiThread block may touch views.
  */
-internal class CarregarDetalhesEntregaAsync(private var it: DetalhesEntregaFragment, private var idEntrega: Long) : (AnkoAsyncContext<DetalhesEntregaFragment>) -> Unit {
+internal class CarregarDetalhesEntregaAsync(private var fragment: DetalhesEntregaFragment, private var idEntrega: Long) : (AnkoAsyncContext<DetalhesEntregaFragment>) -> Unit {
 
     override fun invoke(p1: AnkoAsyncContext<DetalhesEntregaFragment>) {
-        val statusEntregaService = DetalhesEntregaService()
-        val responseStatus : ResponseStatus = statusEntregaService.detalhesEntregaApi(it.context!!, idEntrega)
+        val responseStatus : ResponseStatus = DetalhesEntregaService().detalhesEntregaApi(fragment.context!!, idEntrega)
         // Re-checks activity inside the UI block because the fragment can detach while the request
         // is in flight; requireActivity() itself throws if it already has.
-        it.requireActivity().runOnUiThread {
-            if(it.activity != null) {
+        fragment.requireActivity().runOnUiThread {
+            if(fragment.activity != null) {
                 if(!responseStatus.status) {
-                    Toasty.warning(it.activity!!, responseStatus.mensagem, Toast.LENGTH_SHORT, true).show()
+                    Toasty.warning(fragment.activity!!, responseStatus.mensagem, Toast.LENGTH_SHORT, true).show()
                 }else {
-                    val pbLoaderDetalhes = it.requireView().findViewById<ProgressBar>(R.id.pb_loader_detalhes)
+                    val pbLoaderDetalhes = fragment.requireView().findViewById<ProgressBar>(R.id.pb_loader_detalhes)
                     pbLoaderDetalhes.visibility = View.GONE
 
-                    val txtStatusAtualizado = it.requireView().findViewById<TextView>(R.id.txt_status_atualizado)
-                    txtStatusAtualizado.text = "atualizado em ${it.pegarHoraAtual()}"
+                    val txtStatusAtualizado = fragment.requireView().findViewById<TextView>(R.id.txt_status_atualizado)
+                    txtStatusAtualizado.text = "atualizado em ${fragment.pegarHoraAtual()}"
 
-                    val imgCheckLoader = it.requireView().findViewById<ImageView>(R.id.img_check_loader)
+                    val imgCheckLoader = fragment.requireView().findViewById<ImageView>(R.id.img_check_loader)
                     imgCheckLoader.visibility = View.VISIBLE
 
-                    // Stores the result before atualizarDadosGeral(), which reads it.entrega to
+                    // Stores the result before atualizarDadosGeral(), which reads fragment.entrega to
                     // refresh the screen.
-                    it.entrega = responseStatus.resultado as Entrega
-                    it.atualizarDadosGeral()
+                    fragment.entrega = responseStatus.resultado as Entrega
+                    fragment.atualizarDadosGeral()
 
                     // Keep polling while the delivery is still in progress
-                    if(!it.entrega.cancelada && it.entrega.status.id != 4) {
+                    if(!fragment.entrega.cancelada && fragment.entrega.status.id != 4) {
                         // Schedules the next fetch in 10 000 ms; the check on activity stops the
                         // chain once the fragment has left.
                         Handler().postDelayed({
-                            if(it.activity == null) {
+                            if(fragment.activity == null) {
                                 return@postDelayed
                             }
                             // Uses idEntregaAtual, not the idEntrega this task was built with, so
                             // polling follows whatever delivery the fragment now shows.
-                            it.carregarDetalhesEntrega(it.idEntregaAtual)
+                            fragment.carregarDetalhesEntrega(fragment.idEntregaAtual)
                         }, 10000)
                     }
                 }

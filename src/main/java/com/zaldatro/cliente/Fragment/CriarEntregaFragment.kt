@@ -341,15 +341,13 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
      * invalidates the current estimate, so it is recomputed.
      */
     private fun adicionarViewRecyclerView() {
-        val verificarCamposPreenchidos = adapter!!.verificarCamposEnderecoPreenchidos()
-
-        if (verificarCamposPreenchidos) {
+        if (adapter!!.verificarCamposEnderecoPreenchidos()) {
             val endereco = Endereco()
             listaEndereco.add(endereco)
             view!!.findViewById<RecyclerView>(R.id.rv_criar_entrega).adapter?.notifyDataSetChanged()
             renovaValoresOrcamento()
         } else {
-            Toasty.warning(activity as HomeActivity, "É necessário preencher todos os campos, antes de criar um novo endereço", Toast.LENGTH_SHORT, true).show()
+            Toasty.warning(activity!!, "É necessário preencher todos os campos, antes de criar um novo endereço", Toast.LENGTH_SHORT, true).show()
         }
     }
 
@@ -380,7 +378,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
         view!!.findViewById<RecyclerView>(R.id.rv_criar_entrega).layoutManager = layoutManager
 
         if (adapter is ItemTouchHelperAdapter) {
-            val callback = SimpleItemTouchHelperCallback((adapter as ItemTouchHelperAdapter?)!!)
+            val callback = SimpleItemTouchHelperCallback(adapter!!)
             touchHelper = ItemTouchHelper(callback)
 
             touchHelper?.attachToRecyclerView(view!!.findViewById<RecyclerView>(R.id.rv_criar_entrega))
@@ -602,7 +600,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
                     calcularOrcamento()
                     (activity as HomeActivity).atualizarValoresOrcamento(entrega, listaEndereco)
                 } else {
-                    Toasty.warning(activity as HomeActivity, "agendamento deve ter no mínimo 1h de antecedência", Toast.LENGTH_SHORT, true).show()
+                    Toasty.warning(activity!!, "agendamento deve ter no mínimo 1h de antecedência", Toast.LENGTH_SHORT, true).show()
                     abrirRelogio(data, agendouHoje)
                 }
             } else {
@@ -627,7 +625,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
         builder.setFragmentManager(fragmentManager)
         builder.setStyleResId(R.style.BetterPickersDialogFragment)
         builder.setMinYear(2000)
-        builder.addExpirationPickerDialogHandler(CriarEntregaFragmentAbrirCalendarioCartao1(view))
+        builder.addExpirationPickerDialogHandler(VencimentoCartaoPickerHandler(view))
         builder.show()
     }
 
@@ -699,7 +697,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
         val adapter = ArrayAdapter<Any>(activity!!, R.layout.view_lista_text, formaPagamento)
         viewPagamento.findViewById<ListView>(R.id.lista_servico).adapter = adapter
 
-        viewPagamento.findViewById<ListView>(R.id.lista_servico).onItemClickListener = CriarEntregaFragmentAbrirDialogFormaPagamento1(this, adapter, pagamentoDialog)
+        viewPagamento.findViewById<ListView>(R.id.lista_servico).onItemClickListener = FormaPagamentoItemClickListener(this, adapter, pagamentoDialog)
 
     }
 
@@ -731,7 +729,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
                 Toasty.warning(activity!!, resultado.mensagem, Toast.LENGTH_SHORT).show()
         }
 
-        adicionarCartaoView.findViewById<TextView>(R.id.txt_cancelar_cartao_passo_um).setOnClickListener(CriarEntregaFragmentAbrirDialogAdicionarCartao2(adicionarCartaoDialog))
+        adicionarCartaoView.findViewById<TextView>(R.id.txt_cancelar_cartao_passo_um).setOnClickListener(CancelarAdicionarCartaoClickListener(adicionarCartaoDialog))
 
         // Printed name and state are forced to upper case as they are typed.
         adicionarCartaoView.findViewById<EditText>(R.id.cartao_nome_impresso).setFilters(arrayOf(InputFilter.AllCaps()))
@@ -745,12 +743,12 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
         adicionarCartaoView.findViewById<TextView>(R.id.txt_confirmar_cartao_passo_dois).setOnClickListener {
             val nomeTitular = adicionarCartaoView.findViewById<EditText>(R.id.cartao_nome).text.toString()
             val cpfTitular = adicionarCartaoView.findViewById<EditText>(R.id.cartao_cpf).text.toString()
-            val dddResidencial = adicionarCartaoView.findViewById<EditText>(R.id.cartao_ddd_telefone).text.toString()
-            val telefoneResidencial = adicionarCartaoView.findViewById<EditText>(R.id.cartao_telefone).text.toString()
-            val dddTelefone = adicionarCartaoView.findViewById<EditText>(R.id.cartao_ddd_celular).text.toString()
-            val telefone = adicionarCartaoView.findViewById<EditText>(R.id.cartao_celular).text.toString()
+            val dddTelefone = adicionarCartaoView.findViewById<EditText>(R.id.cartao_ddd_telefone).text.toString()
+            val telefone = adicionarCartaoView.findViewById<EditText>(R.id.cartao_telefone).text.toString()
+            val dddCelular = adicionarCartaoView.findViewById<EditText>(R.id.cartao_ddd_celular).text.toString()
+            val celular = adicionarCartaoView.findViewById<EditText>(R.id.cartao_celular).text.toString()
 
-            val resultado = CriarEntregaResultadoHelper.validarDadosCartaoPassoDois(nomeTitular, cpfTitular, dddResidencial, telefoneResidencial, dddTelefone, telefone)
+            val resultado = CriarEntregaResultadoHelper.validarDadosCartaoPassoDois(nomeTitular, cpfTitular, dddTelefone, telefone, dddCelular, celular)
 
             if (resultado.status) {
                 estadoAdicionarCartao(CARTAO_PASSO_TRES, adicionarCartaoView)
@@ -784,8 +782,8 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
                 val cartaoNomeImpresso = adicionarCartaoView.findViewById<EditText>(R.id.cartao_nome_impresso).text.toString()
                 val nomeTitular = adicionarCartaoView.findViewById<EditText>(R.id.cartao_nome).text.toString()
                 val cpfTitular = adicionarCartaoView.findViewById<EditText>(R.id.cartao_cpf).text.toString()
-                val dddResidencial = adicionarCartaoView.findViewById<EditText>(R.id.cartao_ddd_celular).text.toString()
-                val telefoneResidencial= adicionarCartaoView.findViewById<EditText>(R.id.cartao_celular).text.toString()
+                val dddCelular = adicionarCartaoView.findViewById<EditText>(R.id.cartao_ddd_celular).text.toString()
+                val celular = adicionarCartaoView.findViewById<EditText>(R.id.cartao_celular).text.toString()
                 val dddTelefone = adicionarCartaoView.findViewById<EditText>(R.id.cartao_ddd_telefone).text.toString()
                 val telefone = adicionarCartaoView.findViewById<EditText>(R.id.cartao_telefone).text.toString()
                 val rua = adicionarCartaoView.findViewById<EditText>(R.id.cartao_endereco).text.toString()
@@ -802,8 +800,8 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
                         cartaoNomeImpresso,
                         nomeTitular,
                         cpfTitular,
-                        dddResidencial,
-                        telefoneResidencial,
+                        dddCelular,
+                        celular,
                         dddTelefone,
                         telefone,
                         rua,
@@ -927,7 +925,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
         trocoArray.add("Sem troco")
 
         if ((entrega.troco != 0) && (entrega.troco < entrega.valor)) {
-            Toasty.warning(activity!! as HomeActivity, "troco inválido, selecione o troco novamente", Toast.LENGTH_LONG, true).show()
+            Toasty.warning(activity!!, "troco inválido, selecione o troco novamente", Toast.LENGTH_LONG, true).show()
             entrega.troco = 0
             view!!.findViewById<TextView>(R.id.txt_troco).text = "sem troco"
         }
@@ -969,7 +967,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
                 adicionarCentroCusto(edtDescricao.text.toString(), alertDialogBuilder)
         }
 
-        custoView.findViewById<TextView>(R.id.txt_voltar_adicionar_centro_custo).setOnClickListener(CriarEntregaFragmentAbrirDialogAdicionarCentroCusto2(custoView))
+        custoView.findViewById<TextView>(R.id.txt_voltar_adicionar_centro_custo).setOnClickListener(VoltarAdicionarCentroCustoClickListener(custoView))
     }
 
     /**
@@ -1050,10 +1048,10 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
                 val selectedPlace = PingPlacePicker.getPlace(data!!)
                 Toast.makeText(requireActivity(), "You selected: ${selectedPlace?.name}", Toast.LENGTH_SHORT).show()
 
-                val view = criarView.criarView(R.layout.view_forma_endereco_menu, activity!!)
-                val enderecoAdicionarDialog = criarView.criarAlertDialog(view,true, activity!!)
+                val formaEnderecoView = criarView.criarView(R.layout.view_forma_endereco_menu, activity!!)
+                val enderecoAdicionarDialog = criarView.criarAlertDialog(formaEnderecoView,true, activity!!)
 
-                adapter?.atualizarTituloEnderecoEditando(view.findViewById(R.id.txt_titulo_forma_endereco), holderView!!.adapterPosition)
+                adapter?.atualizarTituloEnderecoEditando(formaEnderecoView.findViewById(R.id.txt_titulo_forma_endereco), holderView!!.adapterPosition)
 
                 val address = selectedPlace?.address
                 val resultado = CriarEntregaHelper.validaSeTemNumeroNoEndereco(address.toString())
@@ -1062,9 +1060,9 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
                     try {
                         val rua = address?.substring(0, address.indexOf(","))
 
-                        adapter?.estadoViewBuscaEndereco(View.GONE, view)
+                        adapter?.estadoViewBuscaEndereco(adapter!!.ESTADO_TELA_CONFIRMAR_NUMERO, formaEnderecoView)
 
-                        adapter?.abrirDialogConfirmarNumero(holderView!!, enderecoAdicionarDialog, view, rua ?: "", resultado.toString(), selectedPlace?.latLng ?: null)
+                        adapter?.abrirDialogConfirmarNumero(holderView!!, enderecoAdicionarDialog, formaEnderecoView, rua ?: "", resultado.toString(), selectedPlace?.latLng)
 
                     } catch (exc: Exception) {
                         enderecoAdicionarDialog.dismiss()
@@ -1118,7 +1116,7 @@ class CriarEntregaFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Go
 
         val progressDialog = criarView.criarProgressDialog(activity!!)
 
-        doAsync(CriarEntregaFragmentAdicionarCentroCusto1(this, descricao, dialogBuilder, progressDialog))
+        doAsync(AdicionarCentroCustoTask(this, descricao, dialogBuilder, progressDialog))
     }
 
      fun carregarDadosZaldatroContrato() {

@@ -55,11 +55,11 @@ class CriarEntregaResultadoFragment : Fragment() {
         )
 
         // Stays null unless the user is logged in, is a company and has a cost center description.
-        var view: View? = null
+        var resultadoItemCentroCusto: View? = null
         if ((activity as HomeActivity).logado)
             if (entrega.centroCusto.descricao != "") {
                 if ((activity as HomeActivity).empresa)
-                    view = adicionarDetalhes(
+                    resultadoItemCentroCusto = adicionarDetalhes(
                         "Centro de custo",
                         formatar.primeiraLetraMaiusculaFormat(entrega.centroCusto.descricao),
                         R.drawable.ic_description_transp
@@ -111,8 +111,8 @@ class CriarEntregaResultadoFragment : Fragment() {
                 "Cartao de crédito"
 
         // The placeholder description means no cost center was chosen, so its row is hidden.
-        if (entrega.centroCusto.descricao == "Selecione o centro de custo" && view != null)
-            view.visibility = View.GONE
+        if (entrega.centroCusto.descricao == "Selecione o centro de custo" && resultadoItemCentroCusto != null)
+            resultadoItemCentroCusto.visibility = View.GONE
         // One row per address in order; with no addresses the loop body never runs.
         for (i in 0..entrega.enderecos.size - 1) {
             val resultadoItemEndereco =

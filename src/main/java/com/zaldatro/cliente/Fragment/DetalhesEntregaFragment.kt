@@ -16,7 +16,6 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -145,8 +144,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
     }
 
     private fun adapterListaLateral(){
-        var layoutManager = LinearLayoutManager(activity)
-        rv_detalhes_laterais.layoutManager = layoutManager as RecyclerView.LayoutManager?
+        rv_detalhes_laterais.layoutManager = LinearLayoutManager(activity)
 
         var adapter = DetalhesLateraisAdapter(activity!!, listaImagensLatereias)
         rv_detalhes_laterais.adapter = adapter
@@ -339,9 +337,8 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
                         // dd/MM/yyyy"; a shorter string throws.
                         textoImagemServico.text = "Tirada às "+ imagemData.substring(11,16) + " do dia " + imagemData.substring(8,10) + "/" + imagemData.substring(5,7) + "/" + imagemData.substring(0,4) + "."
 
-                        var urlImage = imagemURL
                         var downloadImage = DownloadImageTask(imagemServico, 150)
-                        downloadImage.execute(urlImage)
+                        downloadImage.execute(imagemURL)
 
                         viewDetalheEndereco.vb_imagens_servico.addView(viewFotosServico)
                     }
@@ -432,8 +429,8 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
         // signed.
         if(imagelateral.responsavel == ""){ //é uma imagem recolhida por tracking
             viewAviso.txt_titulo_visualizar_imagem_lateral.text = "Foto capturada no local ("+imagelateral.tagEndereco+")"
-            // Same "yyyy-MM-dd HH:mm" layout as the service photos; data is cast to String.
-            viewAviso.txt_visualizar_imagem_lateral.text = "Capturada às "+ (imagelateral.data as String).substring(11,16) + " do dia " + (imagelateral.data as String).substring(8,10) + "/" + (imagelateral.data as String).substring(5,7) + "/" + (imagelateral.data as String).substring(0,4) + "."
+            // Same "yyyy-MM-dd HH:mm" layout as the service photos.
+            viewAviso.txt_visualizar_imagem_lateral.text = "Capturada às "+ imagelateral.data.substring(11,16) + " do dia " + imagelateral.data.substring(8,10) + "/" + imagelateral.data.substring(5,7) + "/" + imagelateral.data.substring(0,4) + "."
 
             val downloadImage = DownloadImageTask(viewAviso.img_visualizar_imagem_lateral, 150)
             downloadImage.execute(imagelateral.url)
@@ -802,7 +799,7 @@ class DetalhesEntregaFragment : Fragment(), OnMapReadyCallback {
 
         val builder = criarView.criarProgressDialog(activity!!)
 
-        doAsync(DetalhesEntregaFragmentEnviarDepoimento(this, idEntrega, statusDepoimento, textodepoimento, dialogBuilder, builder))
+        doAsync(EnviarDepoimentoAction(this, idEntrega, statusDepoimento, textodepoimento, dialogBuilder, builder))
     }
 
     fun atualizarProgressBar(){

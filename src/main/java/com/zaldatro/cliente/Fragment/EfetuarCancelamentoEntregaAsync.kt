@@ -10,15 +10,15 @@ import org.jetbrains.anko.alert
 /**
  * progressDialog is the waiting dialog shown while the cancel request runs; this task closes it.
  */
-internal class EfetuarCancelamentoEntregaAsync(private var it: DetalhesEntregaFragment, private var id: String, private var progressDialog: AlertDialogBuilder) : (AnkoAsyncContext<DetalhesEntregaFragment>) -> Unit {
+internal class EfetuarCancelamentoEntregaAsync(private var fragment: DetalhesEntregaFragment, private var id: String, private var progressDialog: AlertDialogBuilder) : (AnkoAsyncContext<DetalhesEntregaFragment>) -> Unit {
 
     override fun invoke(p1: AnkoAsyncContext<DetalhesEntregaFragment>) {
         val cancelarEntregaService = CancelarEntregaService()
-        val responseStatus : ResponseStatus = cancelarEntregaService.cancelarEntregaApi(it.context!!, id)
-        it.requireActivity().runOnUiThread {
-            if(it.activity != null) {
+        val responseStatus : ResponseStatus = cancelarEntregaService.cancelarEntregaApi(fragment.context!!, id)
+        fragment.requireActivity().runOnUiThread {
+            if(fragment.activity != null) {
                 if(!responseStatus.status) {
-                    it.requireActivity().alert {
+                    fragment.requireActivity().alert {
                         title = "Alerta"
                         message = responseStatus.mensagem
                         positiveButton("OK"){
@@ -27,14 +27,14 @@ internal class EfetuarCancelamentoEntregaAsync(private var it: DetalhesEntregaFr
                     }.show()
                 }else {
                     // Assumes the host is HomeActivity; any other host makes this cast throw.
-                    val homeActivity : HomeActivity = it.activity as HomeActivity
-                    homeActivity.estadoFragment(3, 5)
+                    val homeActivity : HomeActivity = fragment.activity as HomeActivity
+                    homeActivity.estadoFragment(homeActivity.PASSO_DETALHES, 5)
                 }
             }
         }
         // Runs on the background thread, possibly before the UI block above, so the dialog may
         // close before the result is shown. Skipped if the fragment has already detached.
-        if(it.activity == null) {
+        if(fragment.activity == null) {
             return
         }
         progressDialog.dismiss()

@@ -67,7 +67,7 @@ class InformarCodigoTransportadoraFragment : Fragment() {
                         // On success the result is cast to String; a non-string result throws
                         // here.
                         val novoCodigo = status.resultado as String
-                        (activity as HomeActivity?)!!.codigoTransportadoraInformado(novoCodigo)
+                        (activity as HomeActivity).codigoTransportadoraInformado(novoCodigo)
                     }
                     else -> {
                         Toasty.warning(activity!!, status.mensagem, Toast.LENGTH_SHORT, true).show()

@@ -7,7 +7,7 @@ import org.jetbrains.anko.AlertDialogBuilder
 /**
  * Click listener that only closes the add-card dialog it was built with.
  */
-internal class CriarEntregaFragmentAbrirDialogAdicionarCartao2(private val adicionarCartaoDialog: AlertDialogBuilder) : View.OnClickListener {
+internal class CancelarAdicionarCartaoClickListener(private val adicionarCartaoDialog: AlertDialogBuilder) : View.OnClickListener {
     override fun onClick(view: View?) {
         adicionarCartaoDialog.dismiss()
     }

@@ -11,7 +11,7 @@ import com.zaldatro.cliente.helper.CriarEntregaHelper
  * Handles the expiration picker result. The view is nullable, so when it is null the chosen date
  * is silently dropped.
  */
-internal class CriarEntregaFragmentAbrirCalendarioCartao1(private val view: View?) : ExpirationPickerDialogFragment.ExpirationPickerDialogHandler {
+internal class VencimentoCartaoPickerHandler(private val view: View?) : ExpirationPickerDialogFragment.ExpirationPickerDialogHandler {
     override fun onDialogExpirationSet(reference: Int, month: Int, year: Int) {
         val dataValidade = CriarEntregaHelper.gerarDataDeValidadeCartao(year, month)
         view?.findViewById<TextView>(R.id.cartao_vencimento)?.text = dataValidade

@@ -19,7 +19,7 @@ import org.jetbrains.anko.AlertDialogBuilder
  * Routes a payment-type choice by the item's display text. Only a Cartao item should reach the
  * final branch, or the cast there fails.
  */
-internal class CriarEntregaFragmentAbrirDialogFormaPagamento1(private val fragment: CriarEntregaFragment, private val adapterTipo: ArrayAdapter<*>, private val pagamentoDialog: AlertDialogBuilder) : AdapterView.OnItemClickListener {
+internal class FormaPagamentoItemClickListener(private val fragment: CriarEntregaFragment, private val adapterTipo: ArrayAdapter<*>, private val pagamentoDialog: AlertDialogBuilder) : AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Every branch matches on exact label strings, so renaming an adapter label silently sends
         // that item to the card branch.

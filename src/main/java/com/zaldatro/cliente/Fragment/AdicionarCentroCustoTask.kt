@@ -14,7 +14,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 /**
  * Background task that adds a cost center and then updates the UI with the service's status.
  */
-internal class CriarEntregaFragmentAdicionarCentroCusto1(private val fragment: CriarEntregaFragment, private val descricao: String, private val dialogBuilder: AlertDialogBuilder, private val progressDialog: AlertDialogBuilder) : Function1<AnkoAsyncContext<CriarEntregaFragment>, Unit> {
+internal class AdicionarCentroCustoTask(private val fragment: CriarEntregaFragment, private val descricao: String, private val dialogBuilder: AlertDialogBuilder, private val progressDialog: AlertDialogBuilder) : Function1<AnkoAsyncContext<CriarEntregaFragment>, Unit> {
     override fun invoke(ankoAsyncContext: AnkoAsyncContext<CriarEntregaFragment>) {
         // The service call blocks inside this background context. A detached fragment throws here
         // before any request is sent.

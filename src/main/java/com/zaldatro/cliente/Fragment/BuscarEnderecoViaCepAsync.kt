@@ -21,7 +21,7 @@ import org.jetbrains.anko.AnkoAsyncContext
  * Nested background task for the card form's CEP lookup. It reaches the fragment through
  * parent.fragment.
  */
-internal class CriarEntregaFragmentBuscarEnderecoViaCepCartao111(private val parent: BuscarEnderecoViaCepCartaoWatcher, private val charSequence: CharSequence, private val progressDialog: AlertDialogBuilder) : Function1<AnkoAsyncContext<CoroutineScope>, Unit> {
+internal class BuscarEnderecoViaCepAsync(private val parent: BuscarEnderecoViaCepCartaoWatcher, private val charSequence: CharSequence, private val progressDialog: AlertDialogBuilder) : Function1<AnkoAsyncContext<CoroutineScope>, Unit> {
     override fun invoke(ankoAsyncContext: AnkoAsyncContext<CoroutineScope>) {
         val status = BuscaPorCepService().requisitarCepParaApi(parent.fragment.context
                 ?: throw NullPointerException(), charSequence.toString())

@@ -9,7 +9,7 @@ import org.jetbrains.anko.AnkoAsyncContext
  * Body of an Anko async block: it runs off the main thread, so the network call here blocks only
  * the worker.
  */
-internal class DetalhesEntregaFragmentEnviarDepoimento(private val fragment: DetalhesEntregaFragment, private val id: Long, private val statusDepoimento: String, private val textodepoimento: String, private val dialogBuilder: AlertDialogBuilder, private val progressDialog: AlertDialogBuilder) : Function1<AnkoAsyncContext<DetalhesEntregaFragment>, Unit> {
+internal class EnviarDepoimentoAction(private val fragment: DetalhesEntregaFragment, private val id: Long, private val statusDepoimento: String, private val textodepoimento: String, private val dialogBuilder: AlertDialogBuilder, private val progressDialog: AlertDialogBuilder) : Function1<AnkoAsyncContext<DetalhesEntregaFragment>, Unit> {
 
     override fun invoke(page: AnkoAsyncContext<DetalhesEntregaFragment>) {
         val status = DepoimentoService().enviarDepoimentoApi(fragment.context!!, id.toString(), statusDepoimento, textodepoimento)
