@@ -17,10 +17,9 @@ class BuscarEnderecoComCepLambda (val adapter: CriarEntregaAdapter,
                                   val formaDeBuscaDialog: AlertDialogBuilder,
                                   val progressDialog: AlertDialogBuilder) : (AnkoAsyncContext<CriarEntregaAdapter>) -> Unit {
     override fun invoke(context: AnkoAsyncContext<CriarEntregaAdapter>) {
-        var BuscaPorCepService = BuscaPorCepService()
         // Blocking network call; it must finish before the Runnable is built, because the Runnable
         // only reads the finished ResponseStatus.
-        var requisitarCepParaApi: ResponseStatus = BuscaPorCepService.requisitarCepParaApi(adapter.activity, cep)
+        var requisitarCepParaApi: ResponseStatus = BuscaPorCepService().requisitarCepParaApi(adapter.activity, cep)
 
         // comando a ser escuctado/rodado na UI Thread
         adapter.activity.runOnUiThread(BuscarEnderecoComCepRunnable(this, requisitarCepParaApi))

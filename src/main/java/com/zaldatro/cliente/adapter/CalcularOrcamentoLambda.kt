@@ -12,8 +12,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 class CalcularOrcamentoLambda (val adapter: CriarEntregaAdapter, val progressDialog: AlertDialogBuilder) : (AnkoAsyncContext<CriarEntregaAdapter>) -> Unit {
     override fun invoke(context: AnkoAsyncContext<CriarEntregaAdapter>) {
 
-        val CalcularOrcamentoService = CalcularOrcamentoService()
-        var requisitarOrcamentoParaApi: ResponseStatus = CalcularOrcamentoService.requisitarOrcamentoParaApi(adapter.activity, adapter.entrega, adapter.listaEnderecos)
+        var requisitarOrcamentoParaApi: ResponseStatus = CalcularOrcamentoService().requisitarOrcamentoParaApi(adapter.activity, adapter.entrega, adapter.listaEnderecos)
         adapter.activity.runOnUiThread(CalcularOrcamentoRunnable(this, requisitarOrcamentoParaApi))
 
         // The result is already posted by this point; returning here only leaves the progress

@@ -9,7 +9,7 @@ import com.zaldatro.cliente.R
  * Click handler for a row's description: opens a dialog that is pre-filled with any saved text,
  * titled after the address being edited.
  */
-class ConfigurarDescricaoLambda (val adapter: CriarEntregaAdapter,
+class ConfigurarDescricaoClickListener (val adapter: CriarEntregaAdapter,
                                  val holder: CriarEntregaAdapter.MyViewHolder) : View.OnClickListener {
     override fun onClick(p0: View?) {
         var descricaoView = adapter.activity.criarView.criarView(R.layout.view_descricao, adapter.activity)
@@ -21,11 +21,10 @@ class ConfigurarDescricaoLambda (val adapter: CriarEntregaAdapter,
         adapter.atualizarTituloEnderecoEditando(txtTitulo, holder.adapterPosition)
 
         // preenche o campoJaPreenchido caso já tenha algo preenchido!
-        val tipoDescricao: Int = adapter.TIPO_DESCRICAO
         val edtDescricao: EditText = descricaoView.findViewById(R.id.edt_descricao)
         // Fills the field with the saved description so that editing does not start from a blank
         // field.
-        adapter.preencherCampoJaPreenchido(tipoDescricao, edtDescricao, holder)
+        adapter.preencherCampoJaPreenchido(adapter.TIPO_DESCRICAO, edtDescricao, holder)
 
         val txtConfirmarDescricao: TextView = descricaoView.findViewById(R.id.txt_confirmar_descricao)
         // The confirm listener gets the same view and dialog so it can read the text and close

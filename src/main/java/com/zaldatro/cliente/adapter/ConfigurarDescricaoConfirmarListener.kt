@@ -11,7 +11,7 @@ import org.jetbrains.anko.AlertDialogBuilder
  * Saves a row's description only when it is not empty; an empty field leaves the dialog open and
  * shows a warning.
  */
-class ConfigurarDescricaoConfirmarListener(private val lambda: ConfigurarDescricaoLambda,
+class ConfigurarDescricaoConfirmarListener(private val configurarDescricao: ConfigurarDescricaoClickListener,
                                            private val descricaoView: View,
                                            private val descricaoDialog: AlertDialogBuilder): View.OnClickListener {
     override fun onClick(p0: View?) {
@@ -19,12 +19,12 @@ class ConfigurarDescricaoConfirmarListener(private val lambda: ConfigurarDescric
         val descricao: String = edtDescricao.text.toString()
         // Only the empty string is rejected; whitespace-only text passes and is saved.
         if(descricao != "") {
-            lambda.adapter.setDadosEntregaLista(lambda.adapter.TIPO_DESCRICAO, lambda.holder.adapterPosition, descricao)
-            lambda.adapter.atualizarTxtDescricao(lambda.holder, descricao)
+            configurarDescricao.adapter.setDadosEntregaLista(configurarDescricao.adapter.TIPO_DESCRICAO, configurarDescricao.holder.adapterPosition, descricao)
+            configurarDescricao.adapter.atualizarTxtDescricao(configurarDescricao.holder, descricao)
             // Dismissed only after the text is stored and the row label is updated.
             descricaoDialog.dismiss()
         } else {
-            Toasty.warning(lambda.adapter.activity, "Preencha as instruções do local continuar", Toast.LENGTH_SHORT, true).show()
+            Toasty.warning(configurarDescricao.adapter.activity, "Preencha as instruções do local continuar", Toast.LENGTH_SHORT, true).show()
         }
     }
 }

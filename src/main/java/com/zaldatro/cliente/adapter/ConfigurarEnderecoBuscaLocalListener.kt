@@ -6,10 +6,10 @@ import org.jetbrains.anko.AlertDialogBuilder
 /**
  * The menu closes before the fragment opens its own local search for this row.
  */
-class ConfigurarEnderecoBuscaLocalListener (private val lambda: ConfigurarEnderecoLambda,
+class ConfigurarEnderecoBuscaLocalListener (private val configurarEndereco: ConfigurarEnderecoClickListener,
                                             private val formaEnderecoDialog: AlertDialogBuilder): View.OnClickListener {
     override fun onClick(p0: View?) {
         formaEnderecoDialog.dismiss()
-        lambda.adapter.activity.frCriarEntrega.buscaPorLocal(lambda.holder)
+        configurarEndereco.adapter.activity.frCriarEntrega.buscaPorLocal(configurarEndereco.holder)
     }
 }

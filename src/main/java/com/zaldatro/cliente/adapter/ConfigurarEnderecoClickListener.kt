@@ -9,7 +9,7 @@ import org.jetbrains.anko.AlertDialogBuilder
  * Opens the address menu for a row, offering five ways to set it; every option shares this dialog
  * and view so that each can switch screen state or close it.
  */
-class ConfigurarEnderecoLambda (val adapter: CriarEntregaAdapter, val holder: CriarEntregaAdapter.MyViewHolder) : View.OnClickListener {
+class ConfigurarEnderecoClickListener (val adapter: CriarEntregaAdapter, val holder: CriarEntregaAdapter.MyViewHolder) : View.OnClickListener {
     override fun onClick(p0: View?) {
         // Start menu para configurar o "Endereço" de click do Recycler View
         var formaEnderecoView: View = adapter.activity.criarView.criarView(R.layout.view_forma_endereco_menu, adapter.activity)

@@ -12,7 +12,7 @@ import es.dmoral.toasty.Toasty
 import org.jetbrains.anko.AlertDialogBuilder
 
 class ConfirmarResponsavelClickListener(
-        private val outer: ConfigurarResponsavelNoLocalClickListener,
+        private val configurarResponsavel: ConfigurarResponsavelNoLocalClickListener,
         private val responsavelView: View,
         private val responsavelDialog: AlertDialogBuilder) : View.OnClickListener {
 
@@ -25,14 +25,14 @@ class ConfirmarResponsavelClickListener(
             responsavelView.findViewById<EditText>(R.id.edt_telefone).requestFocus()
             // The name is stored before the phone is asked for, so cancelling the phone step keeps
             // the name saved for this row.
-            outer.adapter.setDadosEntregaLista(outer.adapter.TIPO_RESPONSAVEL, outer.holder.adapterPosition, responsavel)
+            configurarResponsavel.adapter.setDadosEntregaLista(configurarResponsavel.adapter.TIPO_RESPONSAVEL, configurarResponsavel.holder.adapterPosition, responsavel)
             responsavelView.findViewById<View>(R.id.ic_responsavel).visibility = View.GONE
             responsavelView.findViewById<View>(R.id.ic_telefone).visibility = View.VISIBLE
             responsavelView.findViewById<TextView>(R.id.txt_dica_responsavel).text = responsavel
 
             // The phone field is prefilled only after the name is accepted, when the phone step
             // becomes visible.
-            outer.adapter.preencherCampoJaPreenchido(outer.adapter.TIPO_TELEFONE, responsavelView.findViewById(R.id.edt_telefone), outer.holder)
+            configurarResponsavel.adapter.preencherCampoJaPreenchido(configurarResponsavel.adapter.TIPO_TELEFONE, responsavelView.findViewById(R.id.edt_telefone), configurarResponsavel.holder)
 
             // These listeners are replaced on each confirmation, so repeated confirms do not stack
             // handlers.
@@ -40,8 +40,8 @@ class ConfirmarResponsavelClickListener(
                 val edtTelefone = responsavelView.findViewById<EditText>(R.id.edt_telefone)
                 val telefone = edtTelefone.text.toString()
                 // The phone is saved without validation; an empty string is stored as given.
-                outer.adapter.setDadosEntregaLista(outer.adapter.TIPO_TELEFONE, outer.holder.adapterPosition, telefone)
-                outer.adapter.atualizarTxtResponsavel(outer.holder, responsavel, telefone)
+                configurarResponsavel.adapter.setDadosEntregaLista(configurarResponsavel.adapter.TIPO_TELEFONE, configurarResponsavel.holder.adapterPosition, telefone)
+                configurarResponsavel.adapter.atualizarTxtResponsavel(configurarResponsavel.holder, responsavel, telefone)
                 // The dialog closes only after both fields are saved and the row text is updated.
                 responsavelDialog.dismiss()
             }
@@ -53,7 +53,7 @@ class ConfirmarResponsavelClickListener(
                 responsavelView.findViewById<View>(R.id.ic_telefone).visibility = View.GONE
             }
         } else {
-            Toasty.warning(outer.adapter.activity, "Preencha o nome do responsável no local continuar", Toast.LENGTH_SHORT, true).show()
+            Toasty.warning(configurarResponsavel.adapter.activity, "Preencha o nome do responsável no local continuar", Toast.LENGTH_SHORT, true).show()
         }
     }
 }

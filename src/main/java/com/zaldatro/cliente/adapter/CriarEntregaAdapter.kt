@@ -230,7 +230,7 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, v
 	}
 
 	private fun configurarEndereco(holder: MyViewHolder) {
-		holder.txt_endereco.setOnClickListener(ConfigurarEnderecoLambda(this, holder))
+		holder.txt_endereco.setOnClickListener(ConfigurarEnderecoClickListener(this, holder))
 	}
 
 	fun buscaPorEndereco(holder: MyViewHolder, formaDeBuscaDialog: AlertDialogBuilder, formaEnderecoView: View) {
@@ -631,7 +631,7 @@ class CriarEntregaAdapter(c: Context, val listaEnderecos: ArrayList<Endereco>, v
 	}
 
 	private fun configurarDescricao(holder: MyViewHolder) {
-		holder.txt_descricao.setOnClickListener(ConfigurarDescricaoLambda(this, holder))
+		holder.txt_descricao.setOnClickListener(ConfigurarDescricaoClickListener(this, holder))
 	}
 
 	/**

@@ -68,7 +68,7 @@ class FavoritosAutoCompleteAdapter(context: Context, textViewResourceId: Int) : 
         doAsync() {
             val status= ListarFavoritosService().requisitarFavoritos(activity, filtro)
             this@FavoritosAutoCompleteAdapter.activity.runOnUiThread(){
-                if (this@FavoritosAutoCompleteAdapter?.activity == null){
+                if (this@FavoritosAutoCompleteAdapter.activity == null){
                     return@runOnUiThread
                 }
                 // On failure the previous list is kept and only a warning is shown.

@@ -12,7 +12,7 @@ import com.google.android.libraries.places.api.model.TypeFilter
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
 import com.google.android.libraries.places.api.net.PlacesClient
 
-class PlaceAutocompleteAdapter(context: Context, resource: Int, private val mBounds: RectangularBounds, private val mPlaceFilter: PlacesClient) : ArrayAdapter<PlaceAutocompleteAdapter.PlaceAutocomplete>(context, resource) , Filterable {
+class PlaceAutocompleteAdapter(context: Context, resource: Int, private val mBounds: RectangularBounds, private val mPlacesClient: PlacesClient) : ArrayAdapter<PlaceAutocompleteAdapter.PlaceAutocomplete>(context, resource) , Filterable {
     private var mResultList: ArrayList<PlaceAutocomplete> =  ArrayList<PlaceAutocomplete>()
     private var mGoogleApiClient: GoogleApiClient? = null
     private var cidade: String = ""
@@ -108,7 +108,7 @@ class PlaceAutocompleteAdapter(context: Context, resource: Int, private val mBou
     private fun getAutocomplete(constraint: CharSequence): ArrayList<PlaceAutocomplete> {
         if (constraint.isNotEmpty()) {
             // Submit the query to the autocomplete API and block until the returned Task completes.
-            val task = mPlaceFilter.findAutocompletePredictions(
+            val task = mPlacesClient.findAutocompletePredictions(
                 FindAutocompletePredictionsRequest.builder()
                     .setLocationBias(mBounds)
                     .setCountry("br")

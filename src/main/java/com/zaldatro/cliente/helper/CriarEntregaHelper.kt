@@ -16,17 +16,13 @@ class CriarEntregaHelper {
          */
         fun validaSeTemNumeroNoEndereco(enderecoCompleto: String): String? {
             return try {
-                var numero: String
                 // Skips ", " and drops the space before "-"; "Rua A, 12 - Centro" gives "12".
-                numero = enderecoCompleto.substring(enderecoCompleto.indexOf(",") + 2, enderecoCompleto.indexOf(" -"))
-                numero
+                enderecoCompleto.substring(enderecoCompleto.indexOf(",") + 2, enderecoCompleto.indexOf(" -"))
             } catch (e: Exception) {
                 // Retried without the trailing space for inputs like "Rua A, 12-Centro", giving
                 // "12".
                 try {
-                    var numero: String
-                    numero = enderecoCompleto.substring(enderecoCompleto.indexOf(",") + 2, enderecoCompleto.indexOf("-"))
-                    numero
+                    enderecoCompleto.substring(enderecoCompleto.indexOf(",") + 2, enderecoCompleto.indexOf("-"))
                 } catch (e: Exception) {
                     return null
                 }
@@ -40,14 +36,10 @@ class CriarEntregaHelper {
          */
         fun resumeEnderecoCep(enderecoCompleto: String): String {
             return try {
-                var enderecoResumido: String
-                enderecoResumido = enderecoCompleto.substring(0, enderecoCompleto.indexOf("-") - 1)
-                enderecoResumido
+                enderecoCompleto.substring(0, enderecoCompleto.indexOf("-") - 1)
             } catch (e: Exception) {
                 try {
-                    var enderecoResumido: String
-                    enderecoResumido = enderecoCompleto.substring(0, enderecoCompleto.indexOf(","))
-                    enderecoResumido
+                    enderecoCompleto.substring(0, enderecoCompleto.indexOf(","))
                 } catch (e: Exception) {
                     return ""
                 }

@@ -43,9 +43,9 @@ class FormatarTextHelper {
      * Splits t by 60 into two zero-padded fields. For example, 125 gives "02:05".
      */
     fun secondsToString(t:Int): String {
-        val  horas = t / 60
-        val minutos = t % 60
-        return String.format("%02d:%02d", horas, minutos)
+        val minutos = t / 60
+        val segundos = t % 60
+        return String.format("%02d:%02d", minutos, segundos)
     }
 
     fun decimalFormat(valor:Double):String {
