@@ -51,8 +51,7 @@ class CarregarPredefinicoesRunnable(private val task: CarregarPredefinicoesTask,
         task.dialogBuilder.dismiss()
 
         if(predefinicoes.urlLogo != null) {
-            val v = task.activity.findViewById(R.id.toolbar_image_top) as ImageView
-            DownloadImageTask(v, 150).execute(predefinicoes.urlLogo)
+            DownloadImageTask(task.activity.findViewById(R.id.toolbar_image_top) as ImageView, 150).execute(predefinicoes.urlLogo)
         }
 
         if(task.veioDoLoginAutomatico) {
@@ -60,8 +59,7 @@ class CarregarPredefinicoesRunnable(private val task: CarregarPredefinicoesTask,
             val usuarioSenha = AppSession.usuarioSenha
 
             if (usuarioEmail == null || usuarioSenha == null) {
-                var efeteLogin = task.activity.findViewById(R.id.txt_efetue_login) as TextView
-                efeteLogin.visibility = View.VISIBLE
+                (task.activity.findViewById(R.id.txt_efetue_login) as TextView).visibility = View.VISIBLE
 
                 task.activity.mudarPassoTela(task.activity.PASSO_CRIAR)
                 task.activity.mudarFragment(task.activity.frCriarEntrega)

@@ -26,8 +26,7 @@ class EfetuarLoginRunnable(private val task: EfetuarLoginTask, private val efetu
         if(login.loginDeContaEmpresa)
             task.activity.empresa = true
 
-        var efeteLogin = task.activity.findViewById(R.id.txt_efetue_login) as TextView
-        efeteLogin.visibility = View.GONE
+        (task.activity.findViewById(R.id.txt_efetue_login) as TextView).visibility = View.GONE
 
         task.activity.logado = true
 

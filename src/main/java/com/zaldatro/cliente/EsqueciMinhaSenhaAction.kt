@@ -4,7 +4,6 @@ import android.widget.Toast
 import com.zaldatro.cliente.service.AppSession
 import com.zaldatro.cliente.service.JsonWebService
 import es.dmoral.toasty.Toasty
-import kotlin.jvm.internal.Lambda
 import org.jetbrains.anko.AlertDialogBuilder
 import org.jetbrains.anko.AnkoAsyncContext
 
@@ -13,7 +12,7 @@ import org.jetbrains.anko.AnkoAsyncContext
  * dialog always, and the entry dialog only after a successful reply.
  */
 internal class EsqueciMinhaSenhaAction(private val activity: HomeActivity, private val email: String, private val dialogBuilder:
-    AlertDialogBuilder, private val progressDialog: AlertDialogBuilder) : Lambda<Unit>(1), Function1<AnkoAsyncContext<HomeActivity>, Unit> {
+    AlertDialogBuilder, private val progressDialog: AlertDialogBuilder) : Function1<AnkoAsyncContext<HomeActivity>, Unit> {
 
     override fun invoke(activityAnkoAsyncContext: AnkoAsyncContext<HomeActivity>) {
 

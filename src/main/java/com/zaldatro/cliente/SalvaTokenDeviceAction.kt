@@ -1,14 +1,13 @@
 package com.zaldatro.cliente
 
 import com.zaldatro.cliente.service.JsonWebService
-import kotlin.jvm.internal.Lambda
 import org.jetbrains.anko.AnkoAsyncContext
 
 /**
  * Sends the device token to the server in the background; the reply is discarded, so a failure is
  * silent.
  */
-internal class SalvaTokenDeviceAction(private val token: String) : Lambda<Unit>(1), Function1<AnkoAsyncContext<HomeActivity>, Unit> {
+internal class SalvaTokenDeviceAction(private val token: String) : Function1<AnkoAsyncContext<HomeActivity>, Unit> {
 
     override fun invoke(activityAnkoAsyncContext: AnkoAsyncContext<HomeActivity>) {
 

@@ -2,6 +2,7 @@ package com.zaldatro.cliente.service
 
 import android.content.Context
 
+import com.zaldatro.cliente.BuildConfig
 import com.zaldatro.cliente.domain.Endereco
 import com.zaldatro.cliente.domain.Entrega
 import com.zaldatro.cliente.domain.Orcamento
@@ -42,7 +43,7 @@ class CalcularOrcamentoService{
             requisicao["transportadora"] = AppSession.transportadora
         }
 
-        requisicao["origem"] = "NOVO_APP_ANDROID"
+        requisicao["origem"] = BuildConfig.ORIGEM
 
         // Capturando endereços selecionados
         for (i in 0..listaEnderecos.size - 1) {

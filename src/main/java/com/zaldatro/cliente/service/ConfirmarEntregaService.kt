@@ -1,6 +1,7 @@
 package com.zaldatro.cliente.service
 
 import android.content.Context
+import com.zaldatro.cliente.BuildConfig
 import com.zaldatro.cliente.HomeActivity
 import com.zaldatro.cliente.domain.Entrega
 import com.zaldatro.cliente.domain.ResponseStatus
@@ -44,7 +45,7 @@ class ConfirmarEntregaService {
         if (AppSession.transportadora != null) {
             param["transportadora"] = AppSession.transportadora!!
         }
-        param["origem"] = "NOVO_APP_ANDROID"
+        param["origem"] = BuildConfig.ORIGEM
 
         // The context must be a HomeActivity; any other Context throws ClassCastException here.
         if ((context as HomeActivity).empresa) {

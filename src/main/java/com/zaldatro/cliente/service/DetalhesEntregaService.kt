@@ -131,9 +131,7 @@ class DetalhesEntregaService {
 
             val lat = zaldatroJSON.getDouble("latitude")
             val lng = zaldatroJSON.getDouble("longitude")
-            val latLng = LatLng(lat, lng)
-
-            entrega.zaldatroLatLng = latLng
+            entrega.zaldatroLatLng = LatLng(lat, lng)
         }
 
         if (!zaldatroJSON.isNull("telefone")) {

@@ -51,17 +51,17 @@ class ListarCidadesService {
             for (i in 0 until jsonArrayLista.length()) {
                 val itensCidade = jsonArrayLista.getJSONObject(i)
 
-                val entrega = Cidade()
+                val cidade = Cidade()
 
                 // Fields that are null in the JSON are left at the Cidade defaults rather than
                 // being set to null.
                 if (!itensCidade.isNull("nome"))
-                    entrega.nome = itensCidade.getString("nome")
+                    cidade.nome = itensCidade.getString("nome")
 
                 if (!itensCidade.isNull("identificador"))
-                    entrega.identificador = itensCidade.getString("identificador")
+                    cidade.identificador = itensCidade.getString("identificador")
 
-                lista += entrega
+                lista += cidade
             }
         }
 

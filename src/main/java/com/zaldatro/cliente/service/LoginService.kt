@@ -2,6 +2,7 @@ package com.zaldatro.cliente.service
 
 import android.content.Context
 
+import com.zaldatro.cliente.BuildConfig
 import com.zaldatro.cliente.domain.ResponseStatus
 import com.zaldatro.cliente.domain.RetornoLogin
 
@@ -22,10 +23,9 @@ class LoginService {
 
         map["username"] = id
         map["password"] = senha
-        // The app version number, description and flavor are sent as fixed values, not read from
-        // the build.
-        map["androidAppVersionNumber"] = 70.toString()
-        map["androidAppVersionDescription"] = "8.3"
+        // The build's version number and description are sent with a fixed flavor.
+        map["androidAppVersionNumber"] = BuildConfig.VERSION_CODE.toString()
+        map["androidAppVersionDescription"] = BuildConfig.VERSION_NAME
         map["androidAppFlavor"] = "appClienteExemplo"
 
         // Carrega a sessão salva em disco

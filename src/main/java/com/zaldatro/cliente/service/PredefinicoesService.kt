@@ -1,5 +1,6 @@
 package com.zaldatro.cliente.service
 
+import com.zaldatro.cliente.BuildConfig
 import com.zaldatro.cliente.domain.Predefinicoes
 import com.zaldatro.cliente.domain.ResponseStatus
 
@@ -15,12 +16,12 @@ class PredefinicoesService {
     parametros= HashMap()
     val response= ResponseStatus()
     if(transportadora!=null) parametros["transportadora"]=transportadora
-    // The server receives the version number, description and flavor as plain strings on every
-    // call.
-    parametros["androidAppVersionNumber"]=70.toString()
-    parametros["androidAppVersionDescription"]="8.3"
+    // The server receives the build's version number, description and flavor as plain strings on
+    // every call.
+    parametros["androidAppVersionNumber"]=BuildConfig.VERSION_CODE.toString()
+    parametros["androidAppVersionDescription"]=BuildConfig.VERSION_NAME
 
-    parametros["androidAppFlavor"]="appCanguruExpresso"
+    parametros["androidAppFlavor"]=BuildConfig.FLAVOR
     val resposta = jsonWebService.webPost("carregarPredefinicoesApp", parametros)
     // A null or empty body means no usable reply, reported as a connection problem rather than
     // thrown.
