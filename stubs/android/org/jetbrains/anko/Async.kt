@@ -37,7 +37,3 @@ fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
         }
     })
 }
-
-/** For task classes declared as kotlin.jvm.functions.Function1, which Kotlin does not take as a function type. */
-@JvmName("doAsyncTask")
-fun <T> T.doAsync(task: kotlin.jvm.functions.Function1<AnkoAsyncContext<T>, Unit>): Future<Unit> = doAsync { task.invoke(this) }

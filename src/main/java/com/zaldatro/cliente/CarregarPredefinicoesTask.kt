@@ -2,8 +2,6 @@ package com.zaldatro.cliente
 
 import com.zaldatro.cliente.service.PredefinicoesService
 
-import kotlin.jvm.functions.Function1
-
 import org.jetbrains.anko.AlertDialogBuilder
 import org.jetbrains.anko.AnkoAsyncContext
 

@@ -6,8 +6,6 @@ import com.zaldatro.cliente.service.AdicionarCentroDeCustoService
 
 import es.dmoral.toasty.Toasty
 
-import kotlin.jvm.functions.Function1
-
 import org.jetbrains.anko.AlertDialogBuilder
 import org.jetbrains.anko.AnkoAsyncContext
 

@@ -10,8 +10,6 @@ import com.zaldatro.cliente.service.BuscaPorCepService
 
 import es.dmoral.toasty.Toasty
 
-import kotlin.jvm.functions.Function1
-
 import kotlinx.coroutines.CoroutineScope
 
 import org.jetbrains.anko.AlertDialogBuilder
